@@ -16,6 +16,7 @@ import com.az.kycfdc.bean.AccountDetailedBean;
 import com.az.kycfdc.tool.CustomDate;
 import com.az.kycfdc.tool.DialogUtils;
 import com.az.kycfdc.tool.PreferenceClass;
+import com.az.kycfdc.url.HttpURL;
 import com.az.kycfdc.view.XListView;
 
 import java.io.IOException;
@@ -148,7 +149,7 @@ public class AccountDetailedActivity extends BaseActivity implements XListView.I
     }
 
     private void accountDetailedThread() {
-        String loginUrl = "https://api.bikeshare.example/account/billlist";
+        String loginUrl = HttpURL.API + "/account/billlist";
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("token", PreferenceClass.getInstance(this).getToken(""));

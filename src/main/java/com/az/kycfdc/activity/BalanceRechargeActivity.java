@@ -25,6 +25,7 @@ import com.az.kycfdc.R;
 import com.az.kycfdc.alipay.PayResult;
 import com.az.kycfdc.tool.DialogUtils;
 import com.az.kycfdc.tool.PreferenceClass;
+import com.az.kycfdc.url.HttpURL;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -415,7 +416,7 @@ public class BalanceRechargeActivity extends BaseActivity {
             linear6.setBackgroundResource(R.drawable.cheng);
         } else if (desp5 == 1) {
             this.linear5.setBackgroundResource(R.drawable.hui);
-        } else {
+        } else if (linear6.getId() != R.id.linear5) {
             this.linear5.setBackgroundResource(R.drawable.image_hui);
         }
         textXuYao.setText("需要充值金额:" + (realAmount / 100) + "元");
@@ -444,7 +445,7 @@ public class BalanceRechargeActivity extends BaseActivity {
 
 
     private void getChargeThread() {
-        String loginUrl = "https://api.rechargeapp.example/account/getactivitychargelist";
+        String loginUrl = HttpURL.API + "/account/getactivitychargelist";
 
         JSONObject jsonObj = new JSONObject();
         try {
@@ -524,7 +525,7 @@ public class BalanceRechargeActivity extends BaseActivity {
 
 
     private void chargeThread() {
-        String loginUrl = "https://api.rechargeapp.example/account/charge";
+        String loginUrl = HttpURL.API + "/account/charge";
 
         JSONObject jsonObj = new JSONObject();
         try {

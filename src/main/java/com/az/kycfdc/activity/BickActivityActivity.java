@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.az.kycfdc.R;
+import com.az.kycfdc.url.HttpURL;
 import com.az.kycfdc.adapter.BickActivityAdapter;
 import com.az.kycfdc.bean.BickActivityBean;
 import com.az.kycfdc.tool.DialogUtils;
@@ -106,7 +107,7 @@ public class BickActivityActivity extends BaseActivity {
     }
 
     private void activityThread() {
-        String loginUrl = "https://api.bikeshare.example/activity/queryactivityinfo";
+        String loginUrl = HttpURL.API + "/activity/queryactivityinfo";
         OkHttpClient client = new OkHttpClient();
         final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         // The body is an empty string under a JSON content type. No token or paging parameters are

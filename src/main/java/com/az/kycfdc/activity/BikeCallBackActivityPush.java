@@ -102,6 +102,7 @@ public class BikeCallBackActivityPush extends BaseActivity implements AbPullToRe
 						// The list is emptied before it is filled, so each successful response
 						// replaces the rows shown instead of appending to them.
 						totalist.clear();
+						lvAll.setVisibility(View.VISIBLE);
 						for (int i = 0; i < mArray.length(); i++) {
 							JSONObject mObject = (JSONObject) mArray.get(i);
 							isDeal = mObject.optString("isdeal");
@@ -178,17 +179,17 @@ public class BikeCallBackActivityPush extends BaseActivity implements AbPullToRe
 
 			@Override
 			public void onClick(View v) {
-				// If passed, this clears "myBIkePZH2" and opens NearByActivity with the "mHide1"
+				// If passed, this clears "myBIkePZH2" and opens MainActivity with the "mHide1"
 				// extra. If rejected, it stores the rejection text under "disposeText" first. Any
 				// other value just finishes. Keep this in step with onKeyDown.
 				if (result.equals("1")) {
 					PreferenceUtil.getInstance(BikeCallBackActivityPush.this).setString("myBIkePZH2", "");
-					Intent mClose = new Intent(BikeCallBackActivityPush.this, NearByActivity.class);
+					Intent mClose = new Intent(BikeCallBackActivityPush.this, MainActivity.class);
 					mClose.putExtra("mHide1", "审核通过隐藏");
 					startActivity(mClose);
 				} else if (result.equals("0")) {
 					PreferenceUtil.getInstance(BikeCallBackActivityPush.this).setString("disposeText", "审核已拒绝");
-					Intent mClose = new Intent(BikeCallBackActivityPush.this, NearByActivity.class);
+					Intent mClose = new Intent(BikeCallBackActivityPush.this, MainActivity.class);
 					startActivity(mClose);
 				}
 
@@ -221,8 +222,9 @@ public class BikeCallBackActivityPush extends BaseActivity implements AbPullToRe
 			@Override
 			public void run() {
 
-				// The next getData call uses the advanced page.
+				// page is advanced before getData so the request asks for the next page.
 				page++;
+				getData();
 				mAbPullToRefreshView.onFooterLoadFinish();
 			}
 		}, 1000);
@@ -236,12 +238,12 @@ public class BikeCallBackActivityPush extends BaseActivity implements AbPullToRe
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (result.equals("1")) {
 				PreferenceUtil.getInstance(BikeCallBackActivityPush.this).setString("myBIkePZH2", "");
-				Intent mClose = new Intent(BikeCallBackActivityPush.this, NearByActivity.class);
+				Intent mClose = new Intent(BikeCallBackActivityPush.this, MainActivity.class);
 				mClose.putExtra("mHide1", "审核通过隐藏");
 				startActivity(mClose);
 			} else if (result.equals("0")) {
 				PreferenceUtil.getInstance(BikeCallBackActivityPush.this).setString("disposeText", "审核已拒绝");
-				Intent mClose = new Intent(BikeCallBackActivityPush.this, NearByActivity.class);
+				Intent mClose = new Intent(BikeCallBackActivityPush.this, MainActivity.class);
 				startActivity(mClose);
 			}
 			this.finish();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.az.kycfdc.R;
 import com.az.kycfdc.tool.DialogUtils;
 import com.az.kycfdc.tool.PreferenceClass;
+import com.az.kycfdc.url.HttpURL;
 
 import java.io.IOException;
 
@@ -103,7 +104,7 @@ public class CoilingActivity extends BaseActivity {
     };
 
     private void usercouponThread() {
-        String loginUrl = "https://api.bikeshare.example/account/usercoupon";
+        String loginUrl = HttpURL.API + "/account/usercoupon";
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("token", PreferenceClass.getInstance(this).getToken(""));
@@ -128,7 +129,7 @@ public class CoilingActivity extends BaseActivity {
                 Log.e("usercouponThread", responseStr);
                 try {
                     JSONObject object = new JSONObject(responseStr);
-                    // A state other than "00" sends no message at all.
+                    // A state other than "00" shows the no-coupon view.
                     if (object.optString("state").equals("00")) {
                         object = object.getJSONObject("data");
                         // getInt throws if type is missing or not numeric, and the catch then
@@ -145,6 +146,8 @@ public class CoilingActivity extends BaseActivity {
                             handler.sendEmptyMessage(2);
                         }
 
+                    } else {
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

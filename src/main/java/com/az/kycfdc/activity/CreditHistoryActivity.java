@@ -16,6 +16,7 @@ import com.az.kycfdc.bean.CreditHistoryBean;
 import com.az.kycfdc.tool.CustomDate;
 import com.az.kycfdc.tool.DialogUtils;
 import com.az.kycfdc.tool.PreferenceClass;
+import com.az.kycfdc.url.HttpURL;
 import com.az.kycfdc.view.XListView;
 
 import java.io.IOException;
@@ -132,6 +133,7 @@ public class CreditHistoryActivity extends BaseActivity implements XListView.IXL
                     if (msg.obj != null) {
                         Toast.makeText(CreditHistoryActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     }
+                    onLoad();
                     break;
                 case 2:
                     creditHistoryAdapter.notifyDataSetInvalidated();
@@ -143,7 +145,7 @@ public class CreditHistoryActivity extends BaseActivity implements XListView.IXL
     };
 
     private void creditListThread() {
-        String loginUrl = "https://api.sample-app.example/user/creditlist";
+        String loginUrl = HttpURL.API + "/user/creditlist";
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("token", PreferenceClass.getInstance(CreditHistoryActivity.this).getToken(""));

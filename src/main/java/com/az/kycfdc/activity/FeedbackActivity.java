@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.az.kycfdc.R;
+import com.az.kycfdc.url.HttpURL;
 import com.az.kycfdc.tool.PreferenceClass;
 import com.bumptech.glide.Glide;
 import com.yanzhenjie.album.Album;
@@ -244,7 +245,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     public void uploadfileThread(File file) throws Exception {
-        String loginUrl = "https://api.sample-app.example/upload/file";
+        String loginUrl = HttpURL.API + "/upload/file";
         OkHttpClient client = new OkHttpClient();
         // The file is sent as image/png under the form name "file" with the file name
         // "head_image".
@@ -326,7 +327,7 @@ public class FeedbackActivity extends BaseActivity {
     };
 
     private void errorThread() {
-        String loginUrl = "https://api.sample-app.example/bike/faultreport";
+        String loginUrl = HttpURL.API + "/bike/faultreport";
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("token", PreferenceClass.getInstance(FeedbackActivity.this).getToken(""));

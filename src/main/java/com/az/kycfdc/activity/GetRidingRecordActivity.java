@@ -18,6 +18,7 @@ import com.az.kycfdc.bluetooth.CallBack;
 import com.az.kycfdc.bluetooth.blelibrary.config.Config;
 import com.az.kycfdc.bluetooth.mainBean;
 import com.az.kycfdc.tool.PreferenceClass;
+import com.az.kycfdc.url.HttpURL;
 import com.koushikdutta.async.http.WebSocket;
 
 import java.io.IOException;
@@ -175,7 +176,7 @@ public class GetRidingRecordActivity extends BaseActivity {
     }
 
     private void bikeInfoThread(final String bike_qr) {
-        String loginUrl = "https://api.bikeshare.example/bike/bikeinfo";
+        String loginUrl = HttpURL.API + "/bike/bikeinfo";
         //请求参数
         JSONObject jsonObj = new JSONObject();
 
@@ -260,8 +261,6 @@ public class GetRidingRecordActivity extends BaseActivity {
         progress.setMax(max);
         progress.setProgress(0);
         step = 1;
-        thread = new Thread(runnable);
-        thread.start();
         new android.os.Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -295,8 +294,6 @@ public class GetRidingRecordActivity extends BaseActivity {
         progress.setMax(max);
         progress.setProgress(0);
         step = 1;
-        thread = new Thread(runnable);
-        thread.start();
         new android.os.Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

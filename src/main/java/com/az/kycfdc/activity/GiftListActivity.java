@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.az.kycfdc.R;
+import com.az.kycfdc.url.HttpURL;
 import com.az.kycfdc.bean.QueryMessageBean;
 import com.az.kycfdc.tool.CustomDate;
 import com.az.kycfdc.tool.DialogUtils;
@@ -93,6 +94,7 @@ public class GiftListActivity extends BaseActivity implements XListView.IXListVi
         // Clearing before the request makes the new first page replace the rows instead of being
         // added after them.
         listData.clear();
+        giftAdapter.notifyDataSetInvalidated();
         page=1;
         GiftListThread();
         dialog = DialogUtils.createLoadingDialog(GiftListActivity.this,"加载中...");
@@ -117,7 +119,7 @@ public class GiftListActivity extends BaseActivity implements XListView.IXListVi
      * sends 1 with a fixed text.
      */
     private void GiftListThread(){
-        String loginUrl = "https://api.bikeshare.example/message/querymessage";
+        String loginUrl = HttpURL.API + "/message/querymessage";
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("token", PreferenceClass.getInstance(GiftListActivity.this).getToken(""));
@@ -280,7 +282,7 @@ public class GiftListActivity extends BaseActivity implements XListView.IXListVi
          * sends 1 with state_info and unparsable JSON sends 2.
          */
         private void GiftListDeleteThread(final String id){
-            final String loginUrl = "https://api.bikeshare.example/message/deletemessage";
+            final String loginUrl = HttpURL.API + "/message/deletemessage";
             JSONObject jsonObj = new JSONObject();
             try {
                 jsonObj.put("token", PreferenceClass.getInstance(context).getToken(""));

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.az.kycfdc.R;
+import com.az.kycfdc.url.HttpURL;
 import com.az.kycfdc.tool.PreferenceClass;
 import com.bumptech.glide.Glide;
 import com.yanzhenjie.album.Album;
@@ -236,7 +237,7 @@ public class IllegalParkingActivity extends BaseActivity{
                 .requestCode(HEAD_PORTRAIT_CUT).start();
     }
     public void uploadfileThread(File file) throws Exception{
-        final String loginUrl = "https://api.bikeshare.example/upload/file";
+        final String loginUrl = HttpURL.API + "/upload/file";
         OkHttpClient client = new OkHttpClient();
         // Content type "image/png", part name "head_image" and file_type "2" are fixed whatever
         // file was picked.
@@ -290,7 +291,7 @@ public class IllegalParkingActivity extends BaseActivity{
      * Success sends 2, another state sends 1 with state_info.
      */
     private void errorThread(){
-        final String loginUrl = "https://api.bikeshare.example/bike/faultreport";
+        final String loginUrl = HttpURL.API + "/bike/faultreport";
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("token", PreferenceClass.getInstance(IllegalParkingActivity.this).getToken(""));

@@ -67,6 +67,7 @@ import com.az.kycfdc.tool.LogUtils;
 import com.az.kycfdc.tool.PreferenceClass;
 import com.az.kycfdc.tool.RCrash;
 import com.az.kycfdc.tool.UpdateAppManager;
+import com.az.kycfdc.url.HttpURL;
 import com.az.kycfdc.view.CourseDialog;
 import com.bumptech.glide.Glide;
 import com.koushikdutta.async.ByteBufferList;
@@ -584,6 +585,7 @@ public class MainActivity extends BaseActivity
                     new CourseDialog(getActivity()).show();
                 }
                 advertisementThread();
+                activityThread();
                 initWebSocket();
             }
             fenceThread();//获取电子围栏列表
@@ -592,7 +594,7 @@ public class MainActivity extends BaseActivity
         }
 
         private void advertisementThread() {
-            String loginUrl = "https://api.bikeshare.example/advertisement/advertisementinfo";
+            String loginUrl = HttpURL.API + "/advertisement/advertisementinfo";
             JSONObject jsonObj = new JSONObject();//创建json对象
 
             try {
@@ -641,7 +643,7 @@ public class MainActivity extends BaseActivity
 
         private void appInFoThread() {
 
-            String loginUrl = "https://api.bikeshare.example/app/infoH";
+            String loginUrl = HttpURL.API + "/app/infoH";
             JSONObject jsonObj = new JSONObject();//创建json对象
             try {
                 jsonObj.put("type", 2);
@@ -689,7 +691,7 @@ public class MainActivity extends BaseActivity
 
         private void fenceThread() {//获取围栏信息
 
-            String loginUrl = "https://api.bikeshare.example/fence/companyinfoH";
+            String loginUrl = HttpURL.API + "/fence/companyinfoH";
             JSONObject jsonObj = new JSONObject();//创建json对象
 
             OkHttpClient client = new OkHttpClient();
@@ -816,7 +818,7 @@ public class MainActivity extends BaseActivity
         }
 
         private void tokenVerificationThread() {// 验证客户端
-            String loginUrl = "https://api.bikeshare.example/account/amount";
+            String loginUrl = HttpURL.API + "/account/amount";
             JSONObject jsonObj = new JSONObject();//创建json对象
 
             try {
@@ -857,7 +859,7 @@ public class MainActivity extends BaseActivity
 
         private void jpuShInfoThread() {// 极光推送
 
-            String loginUrl = "https://api.bikeshare.example/message/savejpushinfo";
+            String loginUrl = HttpURL.API + "/message/savejpushinfo";
             JSONObject jsonObj = new JSONObject();//创建json对象
 
             try {
@@ -1406,7 +1408,7 @@ public class MainActivity extends BaseActivity
                     break;
                 case R.id.linear_lamp://寻车
                     if (!token.equals("")) {
-                        myWebSocket.send("{\"url\":\"/socket/bike/findbysound\",\"type\":0,\"seq\":1,\"data\":{ \"bike_qr\":\"" + bikeQR + "\"}}");
+                        myWebSocket.send("{\"url\":\"/socket/bike/findbylight\",\"type\":0,\"seq\":1,\"data\":{ \"bike_qr\":\"" + bikeQR + "\"}}");
                     } else {
                         Toast.makeText(getActivity(), "您未登录，请先登录！", Toast.LENGTH_SHORT).show();
                         Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
@@ -1720,7 +1722,7 @@ public class MainActivity extends BaseActivity
         private void getNearbyVehicleThread(LatLng getLatLng) {
             // Without a known position no request is made and a toast is shown instead.
             if (getLatLng != null && !getLatLng.equals("")) {
-                String loginUrl = "https://api.bikeshare.example/map/nearbike";
+                String loginUrl = HttpURL.API + "/map/nearbike";
                 JSONObject jsonObj = new JSONObject();//创建json对象
                 try {
                     jsonObj.put("lng", getLatLng.longitude);
@@ -1805,7 +1807,7 @@ public class MainActivity extends BaseActivity
 
         private void getElectronicFenceThread(LatLng getLatLng, final int types) {
             if (getLatLng != null && !getLatLng.equals("")) {
-                String loginUrl = "https://api.bikeshare.example/map/nearfav";
+                String loginUrl = HttpURL.API + "/map/nearfav";
                 JSONObject jsonObj = new JSONObject();//创建json对象
                 try {
 
@@ -1899,7 +1901,7 @@ public class MainActivity extends BaseActivity
 
 
         private void bickDetailedThread(final String bike_qr) {
-            String loginUrl = "https://api.bikeshare.example/bike/getinfo";
+            String loginUrl = HttpURL.API + "/bike/getinfo";
             JSONObject jsonObj = new JSONObject();//创建json对象
 
             try {
@@ -1948,7 +1950,7 @@ public class MainActivity extends BaseActivity
         }
 
         private void usinglocaThread(final int type) {
-            String loginUrl = "https://api.bikeshare.example/bike/usingloca";
+            String loginUrl = HttpURL.API + "/bike/usingloca";
             JSONObject jsonObj = new JSONObject();//创建json对象
 
             try {
@@ -2006,7 +2008,7 @@ public class MainActivity extends BaseActivity
 
 
         private void tripThread() {
-            String loginUrl = "https://api.bikeshare.example/user/trip";
+            String loginUrl = HttpURL.API + "/user/trip";
             JSONObject jsonObj = new JSONObject();//创建json对象
 
             try {
@@ -2129,7 +2131,7 @@ public class MainActivity extends BaseActivity
          * status and lock or return replies all depend on the callbacks set up here.
          */
         private void setwebsocket() {
-            AsyncHttpClient.getDefaultInstance().websocket("wss://wss.bikeshare.example/socket/conn?token=" + token, "wss",
+            AsyncHttpClient.getDefaultInstance().websocket(HttpURL.SOCKET + "/socket/conn?token=" + token, "wss",
                     new AsyncHttpClient.WebSocketConnectCallback() {
                         @Override
                         public void onCompleted(Exception ex, WebSocket webSocket) {
@@ -2167,11 +2169,9 @@ public class MainActivity extends BaseActivity
                                             if (!jsonObject.optString("state").equals("00")) {
                                                 Message message = handler.obtainMessage(1, jsonObject.optString("state_info"));
                                                 message.sendToTarget();
-                                            } else {
                                                 if (jsonObject.optString("state").equals("18")) {
                                                     handler.sendEmptyMessage(14);
                                                 }
-
                                             }
                                             handler.sendEmptyMessage(5);
                                         } else if (jsonObject.optString("url").equals("/socket/bike/status/using")) { //启动成功获取车辆信息
@@ -2302,7 +2302,7 @@ public class MainActivity extends BaseActivity
         }
 
         private void personalCenterThread() {
-            String loginUrl = "https://api.bikeshare.example/user/getinfo";
+            String loginUrl = HttpURL.API + "/user/getinfo";
             JSONObject jsonObj = new JSONObject();//创建json对象
 
             try {
@@ -2484,7 +2484,7 @@ public class MainActivity extends BaseActivity
         }
 
         private void forcereturnBikeThread() {
-            String loginUrl = "https://api.bikeshare.example/bike/forcereturn";
+            String loginUrl = HttpURL.API + "/bike/forcereturn";
             JSONObject jsonObj = new JSONObject();//创建json对象
 
             try {
@@ -2534,7 +2534,7 @@ public class MainActivity extends BaseActivity
         }
 
         private void activityThread() {// 获取首页活动
-            String loginUrl = "https://api.bikeshare.example/activity/queryactivityinfo";
+            String loginUrl = HttpURL.API + "/activity/queryactivityinfo";
 
             OkHttpClient client = new OkHttpClient();
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");

@@ -189,5 +189,13 @@ public class ManualActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    // 释放相机（连同闪光灯），扫码页才能再次打开
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCamera != null) {
+            mCamera.release();
+        }
+    }
 
 }

@@ -71,6 +71,7 @@ public class MyCompanyActivity extends BaseActivity
 			//getPackageName()是你当前类的包名，0代表是获取版本信息
 			packInfo = packageManager.getPackageInfo(getPackageName(), 0);
 			versionName = packInfo.versionName;
+			tvVersion.setText(versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -116,6 +117,11 @@ public class MyCompanyActivity extends BaseActivity
 						String infoComplain = mObject.optString("InfoComplain");
 						String official = mObject.optString("OfficialWeb");
 						String companyName = mObject.optString("CompanyName");
+						tvIntroduce.setText(versionName);
+						tvMailbox.setText(mail);
+						tvTel.setText(tel);
+						tvOfficial.setText(official);
+						tvCompanyName.setText(companyName);
 						
 					}  catch (JSONException e) 
 					{

@@ -100,6 +100,7 @@ public class MyIntegralActivity extends BaseActivity implements View.OnClickList
 		     // Clearing first means the list shows only the page just returned. Pages are never
 		     // appended.
 		     totalist.clear();
+		     mListView.setVisibility(View.VISIBLE);
 		     
 		     for (int i = 0; i < mArray.length(); i++) 
 		     {
@@ -234,6 +235,7 @@ public class MyIntegralActivity extends BaseActivity implements View.OnClickList
 			public void run() 
 			{
 				page++;
+				getData();
 				//表示加载结束
 				myRefreshView.onFooterLoadFinish();
 			}

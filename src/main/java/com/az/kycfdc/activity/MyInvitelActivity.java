@@ -100,6 +100,7 @@ public class MyInvitelActivity extends BaseActivity implements View.OnClickListe
 		     // Each response replaces the list, so after a footer load only the newest page is
 		     // shown.
 		     totalist.clear();
+		     mListView.setVisibility(View.VISIBLE);
 		     
 		     for (int i = 0; i < mArray.length(); i++) 
 		     {

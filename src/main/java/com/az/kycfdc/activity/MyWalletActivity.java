@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.az.kycfdc.R;
 import com.az.kycfdc.tool.DialogUtils;
 import com.az.kycfdc.tool.PreferenceClass;
+import com.az.kycfdc.url.HttpURL;
 
 import java.io.IOException;
 
@@ -103,7 +104,7 @@ public class MyWalletActivity extends BaseActivity {
     }
 
     private void userInfoThread() {
-        String deviceListUrl = "https://api.bikeshare.example/user/getinfo";
+        String deviceListUrl = HttpURL.API + "/user/getinfo";
         final JSONObject jsonObj = new JSONObject();
         try {
             // A missing token is sent as "".
@@ -157,7 +158,7 @@ public class MyWalletActivity extends BaseActivity {
 
 
     private void balanceThread() {
-        String deviceListUrl = "https://api.bikeshare.example/account/amount";
+        String deviceListUrl = HttpURL.API + "/account/amount";
         final JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("token", PreferenceClass.getInstance(this).getToken(""));

@@ -36,16 +36,16 @@ public class OrderBikeActivityPush extends BaseActivity implements View.OnClickL
 		setContentView(R.layout.activity_order_bike);
 		
 		//取消附近页面的定时器
-    	if (NearByActivity.timer != null) 
+    	if (MainActivity.timer != null) 
     	{
-			// Cancelling and clearing the static field stops NearByActivity's shared timer while
+			// Cancelling and clearing the static field stops MainActivity's shared timer while
 			// this screen is open.
-			NearByActivity.timer.cancel();
-			NearByActivity.timer = null;
+			MainActivity.timer.cancel();
+			MainActivity.timer = null;
 		}
-    	if (NearByActivity.timerTask == null) 
+    	if (MainActivity.timerTask == null) 
     	{
-    		NearByActivity.timerTask = null;
+    		MainActivity.timerTask = null;
 		}
 	
 		// The stored "myOrderTag" is emptied every time this screen is created.
@@ -124,12 +124,12 @@ public class OrderBikeActivityPush extends BaseActivity implements View.OnClickL
 		{
 		case R.id.image_back_bike_state://返回附近页面
 			// The back icon and the hardware back key follow the same path: clear "myBIkePZH2" and
-			// open NearByActivity with the "mHide2" extra. Keep the two in step.
+			// open MainActivity with the "mHide2" extra. Keep the two in step.
 			PreferenceUtil.getInstance(this).setString("myBIkePZH2", "");
-		    Intent mClose = new Intent(this, NearByActivity.class);
+		    Intent mClose = new Intent(this, MainActivity.class);
 		    mClose.putExtra("mHide2","预约视图没有");
    	        // This activity is not finished here, so it stays on the back stack under
-   	        // NearByActivity.
+   	        // MainActivity.
    	        startActivity(mClose);
 			break;
 
@@ -147,7 +147,7 @@ public class OrderBikeActivityPush extends BaseActivity implements View.OnClickL
 	       if  ((keyCode ==KeyEvent.KEYCODE_BACK))
 	       {  
 	    	   PreferenceUtil.getInstance(this).setString("myBIkePZH2", "");
-	    	   Intent mClose = new Intent(this, NearByActivity.class);
+	    	   Intent mClose = new Intent(this, MainActivity.class);
 	    	   mClose.putExtra("mHide2","预约视图没有");
 	   	       startActivity(mClose);
 	           return  true ;  

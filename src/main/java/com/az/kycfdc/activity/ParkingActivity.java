@@ -46,7 +46,10 @@ public class ParkingActivity extends BaseActivity implements Runnable {
 			String ddd = d[0];
 			second = Integer.valueOf(ddd);
 			Log.i("yujie", ddd);
-			step = max/second;
+			// the bar counts the seconds: one step each second
+			max = second;
+			progress.setMax(max);
+			step = 1;
 			h.post(this);
 		}
 	}
@@ -59,7 +62,7 @@ public class ParkingActivity extends BaseActivity implements Runnable {
 	@Override
 	public void run() {
 		current = progress.getProgress();
-		if (current < 100) {
+		if (current < max) {
 			progress.setProgress(current + step);
 			h.postDelayed(this, 1000);
 		}else{
@@ -70,7 +73,7 @@ public class ParkingActivity extends BaseActivity implements Runnable {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.image_back_parking:
-			Intent mClose=new Intent(ParkingActivity.this, NearByActivity.class);
+			Intent mClose=new Intent(ParkingActivity.this, MainActivity.class);
 			this.startActivity(mClose);
 			finish();
 			break;
@@ -81,7 +84,7 @@ public class ParkingActivity extends BaseActivity implements Runnable {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Intent mClose=new Intent(ParkingActivity.this, NearByActivity.class);
+			Intent mClose=new Intent(ParkingActivity.this, MainActivity.class);
 			this.startActivity(mClose);
 			finish();
 			return true;

@@ -22,6 +22,7 @@ import com.az.kycfdc.R;
 import com.az.kycfdc.alipay.PayResult;
 import com.az.kycfdc.tool.DialogUtils;
 import com.az.kycfdc.tool.PreferenceClass;
+import com.az.kycfdc.url.HttpURL;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -145,7 +146,7 @@ public class PayDepositActivity extends BaseActivity {
 	};
 
 	private void getChargeThread() {
-		String loginUrl = "https://api.bikerental.example/account/getactivitychargelist";
+		String loginUrl = HttpURL.API + "/account/getactivitychargelist";
 		JSONObject jsonObj = new JSONObject();
 		try {
 			jsonObj.put("charge_type", 2);
@@ -187,7 +188,7 @@ public class PayDepositActivity extends BaseActivity {
 	}
 
 	private void chargeThread() {
-		String loginUrl = "https://api.bikerental.example/account/charge";
+		String loginUrl = HttpURL.API + "/account/charge";
 		JSONObject jsonObj = new JSONObject();
 		try {
 			jsonObj.put("token", PreferenceClass.getInstance(this).getToken(""));

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.az.kycfdc.R;
 import com.az.kycfdc.tool.PreferenceClass;
+import com.az.kycfdc.url.HttpURL;
 import com.bumptech.glide.Glide;
 import com.thinkcool.circletextimageview.CircleTextImageView;
 import com.yanzhenjie.album.Album;
@@ -83,7 +84,7 @@ public class PersonalSettingActivity extends BaseActivity {
 				finish();
 				break;
 			case R.id.linear_number:
-				Intent settingNumberIntent = new Intent(this, SettingNumberActivity.class);
+				Intent settingNumberIntent = new Intent(this, VerificationNumberActivity.class);
 				startActivity(settingNumberIntent);
 				break;
 			case R.id.linear_portrait:
@@ -214,7 +215,7 @@ public class PersonalSettingActivity extends BaseActivity {
 		}
 	};
 	public void uploadfileThread(File file) throws Exception{
-		String loginUrl = "https://api.bikerental.example/upload/file";
+		String loginUrl = HttpURL.API + "/upload/file";
 		OkHttpClient client = new OkHttpClient();
 		RequestBody fileBody = RequestBody.create(MediaType.parse("image/png"), file);
 		RequestBody requestBody = new MultipartBody.Builder()
@@ -246,7 +247,8 @@ public class PersonalSettingActivity extends BaseActivity {
 					JSONObject dataJson = new JSONObject(str);
 					if (!dataJson.optString("state").equals("00")) {
 						handler.obtainMessage(1, dataJson.optString("state_info")).sendToTarget();
-					}
+					} else
+						PreferenceClass.getInstance(PersonalSettingActivity.this).setPicUrl(dataJson.getJSONObject("data").getString("url"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 					handler.obtainMessage(1, "网络异常").sendToTarget();
@@ -280,6 +282,6 @@ public class PersonalSettingActivity extends BaseActivity {
 	public void onRestart() {
 		super.onRestart();
 		//用户昵称
-		textNickName.setText(PreferenceClass.getInstance(this).getNickName(""));
+		textNickName.setText(PreferenceClass.getInstance(this).getNickName("").equals("") ? "未设置" : PreferenceClass.getInstance(this).getNickName(""));
 	}
 }

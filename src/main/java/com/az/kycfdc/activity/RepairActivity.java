@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.az.kycfdc.R;
+import com.az.kycfdc.url.HttpURL;
 import com.az.kycfdc.tool.PreferenceClass;
 import com.bumptech.glide.Glide;
 import com.yanzhenjie.album.Album;
@@ -446,7 +447,7 @@ public class RepairActivity extends BaseActivity {
      * head_image, file_type 2 and the stored token.
      */
     public void uploadfileThread(File file) throws Exception {
-        String loginUrl = "https://api.bikeshare.example/upload/file";
+        String loginUrl = HttpURL.API + "/upload/file";
         //创建一个OkHttpClient对象
         OkHttpClient okHttpClient = new OkHttpClient();
         //创建一个RequestBody(参数1：数据类型 参数2传递的参数；)
@@ -543,7 +544,7 @@ public class RepairActivity extends BaseActivity {
      * sent with whatever fields were already put.
      */
     private void errorThread() {
-        String loginUrl = "https://api.bikeshare.example/bike/faultreport";
+        String loginUrl = HttpURL.API + "/bike/faultreport";
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("token", PreferenceClass.getInstance(this).getToken(""));

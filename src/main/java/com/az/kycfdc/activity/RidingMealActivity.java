@@ -28,6 +28,7 @@ import com.az.kycfdc.alipay.PayResult;
 import com.az.kycfdc.bean.RidingMealBean;
 import com.az.kycfdc.tool.DialogUtils;
 import com.az.kycfdc.tool.PreferenceClass;
+import com.az.kycfdc.url.HttpURL;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -225,7 +226,7 @@ public class RidingMealActivity extends BaseActivity {
      * text reaches the UI as message 2 or 1.
      */
     private void activityThread(){
-        String loginUrl = "https://api.bikeshare.example/account/getchargecouponlist";
+        String loginUrl = HttpURL.API + "/account/getchargecouponlist";
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("token", PreferenceClass.getInstance(this).getToken(""));
@@ -295,7 +296,7 @@ public class RidingMealActivity extends BaseActivity {
      * discount_amount is 500.
      */
     private void chargeThread(){
-        String loginUrl = "https://api.bikeshare.example/account/charge";
+        String loginUrl = HttpURL.API + "/account/charge";
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("token", PreferenceClass.getInstance(this).getToken(""));

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.az.kycfdc.R;
 import com.az.kycfdc.tool.PreferenceClass;
 import com.az.kycfdc.tool.SendValidateButton;
+import com.az.kycfdc.url.HttpURL;
 
 import java.io.IOException;
 import java.util.regex.Matcher;
@@ -96,7 +97,7 @@ public class VerificationNumberActivity extends BaseActivity {
 	}
 
 	private void numberThread() {
-		String loginUrl = "https://api.rideservice.example/user/updateinfo";
+		String loginUrl = HttpURL.API + "/user/updateinfo";
 		JSONObject jsonObj = new JSONObject();
 		try {
 			// The token is read before the request is sent, because a success clears it (message
@@ -182,7 +183,7 @@ public class VerificationNumberActivity extends BaseActivity {
 	 * failed request never starts it.
 	 */
 	private void getCodeThread() {
-		String loginUrl = "https://api.rideservice.example/auth/requestsmsvc";
+		String loginUrl = HttpURL.API + "/auth/requestsmsvc";
 		JSONObject jsonObj = new JSONObject();
 		try {
 			jsonObj.put( "pn", editPn.getText().toString().trim() );

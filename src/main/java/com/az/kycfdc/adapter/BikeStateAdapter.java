@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ab.util.AbStrUtil;
 import com.az.kycfdc.R;
-import com.az.kycfdc.activity.NearByActivity;
+import com.az.kycfdc.activity.MainActivity;
 import com.az.kycfdc.bean.BikeStateBean;
 import com.az.kycfdc.url.HttpURL;
 import com.az.kycfdc.utils.PreferenceUtil;
@@ -129,7 +129,7 @@ public class BikeStateAdapter extends BaseAdapter {
 							// both is handled as a successful cancel.
 							if(oInfo.result != null && oInfo.result.contains("成功")){
 								Toast.makeText(context,"取消预约成功", 1500).show();
-								Intent goIntent = new Intent(context, NearByActivity.class);
+								Intent goIntent = new Intent(context, MainActivity.class);
 								context.startActivity(goIntent);
 								PreferenceUtil.getInstance(context).setBoolean("myCountDownTag", true);
 							}else if(oInfo.result != null && oInfo.result.contains("Message")){

@@ -23,6 +23,7 @@ import com.az.kycfdc.bluetooth.blelibrary.service.BLEService;
 import com.az.kycfdc.bluetooth.blelibrary.utils.GlobalParameterUtils;
 import com.az.kycfdc.bluetooth.sunshinelibrary.utils.ToastUtils;
 import com.az.kycfdc.tool.PreferenceClass;
+import com.az.kycfdc.url.HttpURL;
 
 import java.io.IOException;
 import java.util.Timer;
@@ -314,7 +315,7 @@ public class BluetoothUtlis {
 
 
     private void bikeUseThread(final Context context) {
-        final String loginUrl = "https://api.bikeshare.example/bikebluetooth/use";
+        final String loginUrl = HttpURL.API + "/bikebluetooth/use";
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("token", PreferenceClass.getInstance(context).getToken(""));

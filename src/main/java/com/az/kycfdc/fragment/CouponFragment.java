@@ -18,6 +18,7 @@ import com.az.kycfdc.bean.CouponBean;
 import com.az.kycfdc.tool.CustomDate;
 import com.az.kycfdc.tool.DialogUtils;
 import com.az.kycfdc.tool.PreferenceClass;
+import com.az.kycfdc.url.HttpURL;
 import com.az.kycfdc.view.XListView;
 
 import java.io.IOException;
@@ -105,7 +106,7 @@ public class CouponFragment extends Fragment implements XListView.IXListViewList
     }
 
     private void couponThread() {
-        String loginUrl = "https://api.app.example/raffle/queryuserrafflelist";
+        String loginUrl = HttpURL.API + "/raffle/queryuserrafflelist";
         JSONObject jsonObj = new JSONObject();//实例化JSONObject对象
         try {
             jsonObj.put("token", PreferenceClass.getInstance(getActivity()).getToken(""));

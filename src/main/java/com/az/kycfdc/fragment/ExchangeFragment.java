@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.az.kycfdc.R;
 import com.az.kycfdc.tool.PreferenceClass;
+import com.az.kycfdc.url.HttpURL;
 
 import java.io.IOException;
 
@@ -66,7 +67,7 @@ public class ExchangeFragment extends Fragment implements View.OnClickListener {
      * Posts the stored token and the code as JSON. The result comes back through handler.
      */
     private void exchangeThread(String code) {
-        String loginUrl = "https://api.app.example/raffle/exchangecode";
+        String loginUrl = HttpURL.API + "/raffle/exchangecode";
         JSONObject jsonObj = new JSONObject();//实例化JSONObject对象
         try {
             jsonObj.put("token", PreferenceClass.getInstance(getActivity()).getToken(""));

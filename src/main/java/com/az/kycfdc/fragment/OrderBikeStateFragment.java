@@ -193,6 +193,7 @@ public class OrderBikeStateFragment extends Fragment implements AbPullToRefreshV
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				totalist.clear();
+				adapter.notifyDataSetChanged();
 				getData();
 				mAbPullToRefreshView.onHeaderRefreshFinish();
 			}

@@ -238,6 +238,7 @@ public class OrderBikeStateFragmentPush extends Fragment implements AbPullToRefr
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				totalist.clear();
+				adapter.notifyDataSetChanged();
 				getData();
 				mAbPullToRefreshView.onHeaderRefreshFinish();
 			}

@@ -145,6 +145,7 @@ public class UsingBikeStateFragment extends Fragment implements AbPullToRefreshV
 			public void run() {
 				
 				totalist.clear();
+				adapter.notifyDataSetChanged();
 				getData();
 				mAbPullToRefreshView.onHeaderRefreshFinish();
 				

@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Each matching broadcast creates a fresh API object and registers again.
@@ -18,6 +18,6 @@ public class AppRegister extends BroadcastReceiver {
 		IWXAPI api;
 		// No app id is given here, so registerApp on the next line supplies it.
 		api = WXAPIFactory.createWXAPI(context, null);
-		api.registerApp("YOUR_WX_APP_ID");
+		api.registerApp("YOUR_WECHAT_APP_ID");
 	}
 }

@@ -1,0 +1,11 @@
+package com.az.kycfdc.bluetooth.blelibrary.inter;
+
+/** Stand-in for the BLE lock library's connection listener; called on the main thread. */
+public interface OnConnectionListener {
+    void onConnect();
+
+    void onDisconnect(int status);
+
+    /** The lock's services are ready: its name and address. */
+    void onServicesDiscovered(String name, String address);
+}
