@@ -35,7 +35,7 @@ final class AccountApi {
             JSONObject u = s.find("users", "phone", pn);
             if (u == null) {
                 u = obj("phone", pn, "nick_name", "", "pic_url", "", "amount", 0, "give_amount", 0, "deposit", 0,
-                        "real_name_status", "-1", "bike_status", "2");
+                        "real_name_status", "-1", "bike_status", "0");
                 s.table("users").put(u);
             }
             put(u, "token", UUID.randomUUID().toString());
@@ -80,7 +80,7 @@ final class AccountApi {
         return obj("phone", u.optString("phone"), "nick_name", u.optString("nick_name"), "pic_url", u.optString("pic_url"),
                 "auth_status", u.optInt("deposit") > 0 ? "0" : "-1", "real_name_status", u.optString("real_name_status", "-1"),
                 "deposit", String.valueOf(u.optInt("deposit")), "desp", u.optString("desp", "0"),
-                "bike_status", u.optString("bike_status", "2"),
+                "bike_status", u.optString("bike_status", "0"),
                 "amount", obj("amount", String.valueOf(u.optInt("amount")), "give_amount", String.valueOf(u.optInt("give_amount"))));
     }
 

@@ -155,6 +155,7 @@ public class BikeServer {
                     synchronized (BikeServer.this) {
                         if (user(s.token) == null) {
                             s.send("/socket/conn", "01", "未登录", null);
+                            conn.close();
                             return;
                         }
                         sessions.put(s.token, s);
@@ -171,6 +172,7 @@ public class BikeServer {
                 @Override
                 public void onMessage(WebSocket conn, String message) {
                     Session s = conn.getAttachment();
+                    if (sessions.get(s.token) != s) return;
                     try {
                         JSONObject msg = new JSONObject(message);
                         Command c = commands.get(msg.optString("url"));
@@ -348,14 +350,14 @@ public class BikeServer {
     /**
      * Starts a ride of this user on this bike: a row in "rides" (order_id, phone, bike_qr, start_ms,
      * use_status "1" riding / "5" stopped for a while, ended), the bike taken ("1" = in use) and the
-     * user's bike_status "1". MainApi tells the app of it over the socket while it runs.
+     * user's bike_status "2" (riding; "0" none). MainApi tells the app of it over the socket while it runs.
      */
     public JSONObject startRide(JSONObject user, JSONObject bike) {
         JSONObject ride = obj("order_id", "R" + (100000 + next("order")), "phone", user.optString("phone"),
                 "bike_qr", bike.optString("bike_qr"), "start_ms", System.currentTimeMillis(), "use_status", "1", "ended", false);
         table("rides").put(ride);
         put(bike, "status", "1");
-        put(user, "bike_status", "1");
+        put(user, "bike_status", "2");
         if (rideStarted != null) rideStarted.accept(ride);
         return ride;
     }

@@ -227,12 +227,13 @@ final class MainApi {
         int give = user.optInt("give_amount"), fromGive = Math.min(Math.max(give, 0), pay);
         BikeServer.put(user, "give_amount", give - fromGive);
         BikeServer.put(user, "amount", user.optInt("amount") - (pay - fromGive));
-        BikeServer.put(user, "bike_status", "2");
+        BikeServer.put(user, "bike_status", "0");
         BikeServer.put(ride, "ended", true);
         BikeServer.put(ride, "end_ms", System.currentTimeMillis());
         BikeServer.put(ride, "use_time", String.valueOf(minutes(ride)));
         BikeServer.put(ride, "real_pay", String.valueOf(pay));
         BikeServer.put(s.find("bikes", "bike_qr", ride.optString("bike_qr")), "status", "2");
+        WalletApi.bill(s, user, pay, "骑行消费", "0");
         return BikeServer.obj("usetime", ride.optString("use_time"), "pay", String.valueOf(pay),
                 "amount", String.valueOf(user.optInt("amount")), "give_amount", String.valueOf(user.optInt("give_amount")));
     }

@@ -35,9 +35,9 @@ final class OldApi {
         }));
         s.get("/old/returnreview/list", r -> page(rows(s, "old_reviews", r.str("userid")), r.str("rows"), r.str("page"), row -> row));
         s.get("/old/company/info", r -> s.db.optJSONObject("old_company"));
-        s.get("/old/withdraw/list", r -> signed(r) ? page(rows(s, "old_withdrawals", r.str("userid")), r.str("rows"), r.str("page"), row -> row) : badSign());
+        s.get("/old/withdraw/list", r -> signed(s, r) ? page(rows(s, "old_withdrawals", r.str("userid")), r.str("rows"), r.str("page"), row -> row) : badSign());
         s.get("/old/expense/list", r -> {
-            if (!signed(r)) return badSign();
+            if (!signed(s, r)) return badSign();
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject row : rows(s, "old_expenses", r.str("userid"))) {
                 if (row.optString("querytype").equals(r.str("querytype"))) list.add(row);
@@ -45,7 +45,7 @@ final class OldApi {
             return page(list, r.str("rows"), r.str("page"), row -> row);
         });
         s.get("/old/user/data", r -> {
-            if (!signed(r)) return badSign();
+            if (!signed(s, r)) return badSign();
             JSONObject u = s.find("users", "phone", r.str("userid"));
             if (u == null) return obj("Message", "用户不存在");
             int score = 100;
@@ -124,8 +124,11 @@ final class OldApi {
         return out.length() > 0 ? out : obj("Code", NO_DATA, "Message", "暂无数据");
     }
 
-    /** True when the sign header is the MD5 of the sorted query, ts and uid joined as k=v&... plus the key, and ts is within five minutes. */
-    private static boolean signed(BikeServer.Req r) {
+    /**
+     * True when the sign header is the MD5 of the sorted query, ts and uid joined as k=v&... plus the key, and ts is within
+     * five minutes of the server's clock (moved by old_clock_offset seconds of the state, which stands for a phone whose clock is off).
+     */
+    private static boolean signed(BikeServer s, BikeServer.Req r) {
         Map<String, String> m = new TreeMap<>(r.params);
         m.put("ts", r.headers.getOrDefault("ts", ""));
         m.put("uid", r.headers.getOrDefault("uid", ""));
@@ -137,7 +140,7 @@ final class OldApi {
         } catch (NumberFormatException e) {
             return false;
         }
-        return Math.abs(System.currentTimeMillis() / 1000 - ts) <= 300
+        return Math.abs(System.currentTimeMillis() / 1000 + s.db.optLong("old_clock_offset") - ts) <= 300
                 && MyMD5.md5(sb + AppComm.Key).equals(r.headers.get("sign"));
     }
 

@@ -1,11 +1,10 @@
 // Stand-in for AMap's MyLocationStyle (the AMap map SDK is not served): how the my-location dot
-// shows and whether a fix moves the camera (LOCATION_TYPE_LOCATE: the first fix centres the map once).
+// shows and whether a fix moves the camera (LOCATION_TYPE_LOCATE: the first fix centres the map once;
+// other types, such as 6, follow without moving the camera).
 package com.amap.api.maps.model;
 
 public class MyLocationStyle {
-    public static final int LOCATION_TYPE_SHOW = 0;
     public static final int LOCATION_TYPE_LOCATE = 1;
-    public static final int LOCATION_TYPE_FOLLOW_NO_CENTER = 6;
 
     public long interval = 1000;
     public boolean showMyLocation = true;

@@ -2336,6 +2336,7 @@ public class MainActivity extends BaseActivity
                             JSONObject data = jsonObject.getJSONObject("data");
                             JSONObject amountObj = data.getJSONObject("amount");
                             useAmount = amountObj.getString("amount");
+                            useBikeGiveAmount = amountObj.getString("give_amount");
                             Message message = handler.obtainMessage(15, data.getString("bike_status"));
                             message.sendToTarget();
                         } else {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.TextView;
 
 import com.az.kycfdc.AppTest;
@@ -47,12 +49,11 @@ public class UserPageTest extends AppTest {
         waitFor("map", () -> server.sessions.containsKey(pref.getToken("")));
         later(2600);
         main.getFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.tv_mydata_title).performClick();
-        later(1000); // the drawer slides open
-        android.support.v4.widget.DrawerLayout dl = main.findViewById(R.id.drawer_layout);
-        android.view.View nd = main.findViewById(R.id.navigation_drawer);
-        System.out.println("DBG0 " + dl.getWidth() + " nd=" + nd + " lp=" + ((android.support.v4.widget.DrawerLayout.LayoutParams) nd.getLayoutParams()).gravity + " vis=" + dl.isDrawerVisible(nd) + " tok=" + pref.getToken("") + " finishing=" + main.isFinishing());
-        dl.openDrawer(nd); later(1000);
-        System.out.println("DBG " + shadowOf(main).peekNextStartedActivity() + " open=" + ((android.support.v4.widget.DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(main.findViewById(R.id.navigation_drawer)));
+        Canvas frame = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) { // the drawer slides open as frames are drawn
+            later(16);
+            main.getWindow().getDecorView().draw(frame);
+        }
         waitFor("profile", () -> pref.getAmount("").equals("500"));
         assertEquals("骑手", ((TextView) main.findViewById(R.id.drawer_name)).getText().toString());
 

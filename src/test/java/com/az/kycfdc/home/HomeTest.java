@@ -167,6 +167,7 @@ public class HomeTest extends HomeBase {
         assertTrue(r.getBoolean("ended"));
         dialogClick(R.id.return_bick_dialog_return);
         assertEquals(View.GONE, v(R.id.linear_bick_information).getVisibility());
+        waitFor("drawer's balance", () -> pref.getAmount("").equals("900"));
         waitFor("bikes", () -> bikes().size() == 3);
     }
 

@@ -84,4 +84,14 @@ public class OlderListsTest extends OlderTest {
         pull(a.findViewById(R.id.pull_refresh_view_fragment_query_withdraw), -200);
         waitFor("past the last page", () -> "请重试！".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    /** The withdrawal list is signed with the phone's clock: ten minutes off the server's, it is refused and the screen asks to check the time. */
+    @Test
+    public void aSignatureFromAWrongClockIsRefused() throws Exception {
+        loginAs(PHONE);
+        server.db.put("old_clock_offset", 600);
+        QueryWithdrawActivity a = start(QueryWithdrawActivity.class);
+        waitFor("refused", () -> "签名验证失败，请检查手机是否为当前时间并重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((ListView) a.findViewById(R.id.lv_querywithdraw)).getAdapter().getCount());
+    }
 }

@@ -23,6 +23,7 @@ import com.az.kycfdc.activity.GiftListActivity;
 import com.az.kycfdc.activity.IllegalParkingActivity;
 import com.az.kycfdc.activity.ProblemActivity;
 import com.az.kycfdc.activity.RepairActivity;
+import com.az.kycfdc.activity.ScanningActivity;
 import com.az.kycfdc.activity.WebActivity;
 import com.yanzhenjie.album.AlbumActivity;
 import com.yanzhenjie.durban.DurbanActivity;
@@ -57,6 +58,10 @@ public class ReportsTest extends AppTest {
     public void repairReportWithPhoto() throws Exception {
         loginAs("13800000001");
         RepairActivity a = open(RepairActivity.class, null);
+        a.findViewById(R.id.linear_scan).performClick();
+        Intent scan = shadowOf(a).getNextStartedActivity();
+        assertEquals(ScanningActivity.class.getName(), scan.getComponent().getClassName());
+        assertEquals("repair", scan.getStringExtra("activity"));
         RepairActivity.repairActivity.setrepairView("100002"); // what the scanner does with a code
         assertEquals(View.VISIBLE, a.findViewById(R.id.text_scan).getVisibility());
         a.findViewById(R.id.image_liantiao).performClick();

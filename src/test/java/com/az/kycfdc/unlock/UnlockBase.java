@@ -47,7 +47,7 @@ import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/** Opens the unlock area's screens as the app joins them, and plays the camera. */
+/** Opens the unlock area's screens as the app joins them, and plays the camera and the Bluetooth lock. */
 abstract class UnlockBase extends AppTest {
     MainActivity main;
 

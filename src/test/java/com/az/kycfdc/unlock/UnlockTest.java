@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.view.View;
 import android.widget.EditText;
@@ -47,6 +48,9 @@ public class UnlockTest extends UnlockBase {
         Intent manual = started(ManualActivity.class);
         assertEquals("main", manual.getStringExtra("activity"));
         ManualActivity m = open(ManualActivity.class, manual);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        m.findViewById(R.id.img_manual).performClick();
+        assertEquals("torch", ((Camera) ReflectionHelpers.getField(m, "mCamera")).getParameters().getFlashMode());
         type(m, "10000000001");
         m.findViewById(R.id.button_ok).performClick();
         assertEquals("10000000001", started(GetRidingRecordActivity.class).getStringExtra("bike_qr"));
