@@ -18,6 +18,9 @@ public class WXAPIFactory {
     /** Only tests set this: WeChat then answers that the order was paid. */
     public static boolean PAID = false;
 
+    /** WeChat's record of the app ids registered with it. */
+    public static final java.util.Set<String> REGISTERED = new java.util.HashSet<>();
+
     private static final String TYPE = "_wxapi_command_type", CODE = "_wxapi_baseresp_errcode",
             STR = "_wxapi_baseresp_errstr", TRANSACTION = "_wxapi_baseresp_transaction", PREPAY = "_wxapi_payresp_prepayid";
 
@@ -32,6 +35,7 @@ public class WXAPIFactory {
             @Override
             public boolean registerApp(String id) {
                 registered = id;
+                if (id != null) REGISTERED.add(id);
                 return id != null;
             }
 

@@ -80,4 +80,12 @@ public class UserPageTest extends AppTest {
         PushActivity a = Robolectric.buildActivity(PushActivity.class, i).setup().get();
         assertEquals("红包到账", ((TextView) a.findViewById(R.id.text_push)).getText().toString());
     }
+
+    @Test
+    public void weChatRefreshRegistersTheApp() {
+        com.tencent.mm.opensdk.openapi.WXAPIFactory.REGISTERED.clear();
+        app.sendBroadcast(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(com.tencent.mm.opensdk.openapi.WXAPIFactory.REGISTERED.contains("YOUR_WECHAT_APP_ID"));
+    }
 }

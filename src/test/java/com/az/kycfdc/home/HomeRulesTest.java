@@ -20,8 +20,8 @@ public class HomeRulesTest extends HomeBase {
     @Test
     public void whereTheBikeStandsDecidesTemporaryStopsAndReturns() throws Exception {
         JSONObject u = user(true, true, 1000);
-        ride(u, "100001");
-        moveBike("100001", 40000); // 37 km outside the area: "10"
+        ride(u, "10000000001");
+        moveBike("10000000001", 40000); // 37 km outside the area: "10"
         click(R.id.text_temporary_lock);
         waitFor("refused", () -> dialogText(R.id.return_bick_dialog_context).equals("服务区域30公里外不可临时停车。"));
         dialogClick(R.id.return_bick_dialog_ok);
@@ -31,7 +31,7 @@ public class HomeRulesTest extends HomeBase {
         assertEquals("服务区域30公里外不可结束骑行。", dialogText(R.id.return_bick_dialog_context));
         dialogClick(R.id.return_bick_dialog_ok);
 
-        moveBike("100001", 5500); // 2.5 km outside: "7"
+        moveBike("10000000001", 5500); // 2.5 km outside: "7"
         click(R.id.text_temporary_lock);
         waitFor("warned", () -> dialogText(R.id.return_bick_dialog_context).contains("临时停车为您保留1小时"));
         dialogClick(R.id.return_bick_dialog_ok);

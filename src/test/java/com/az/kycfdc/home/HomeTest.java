@@ -47,8 +47,8 @@ public class HomeTest extends HomeBase {
         open();
         TreeSet<String> qrs = new TreeSet<>();
         for (Marker m : bikes()) qrs.add(m.getSnippet());
-        assertEquals("[100001, 100002, 100003]", qrs.toString()); // 100004 is in use
-        assertTrue(AMapUtils.calculateLineDistance(map.getCameraPosition().target, bike("100001").getPosition()) < 100);
+        assertEquals("[10000000001, 10000000002, 10000000003]", qrs.toString()); // 10000000004 is in use
+        assertTrue(AMapUtils.calculateLineDistance(map.getCameraPosition().target, bike("10000000001").getPosition()) < 100);
         assertTrue(map.markers.stream().anyMatch(m -> m.getSnippet() == null && !m.isClickable()));
     }
 
@@ -75,8 +75,8 @@ public class HomeTest extends HomeBase {
     @Test
     public void aTappedBikeShowsItsFeesAndTheWalkToItUntilTheMapIsTapped() {
         open();
-        int metres = (int) AMapUtils.calculateLineDistance(map.getCameraPosition().target, bike("100001").getPosition());
-        select("100001");
+        int metres = (int) AMapUtils.calculateLineDistance(map.getCameraPosition().target, bike("10000000001").getPosition());
+        select("10000000001");
         assertEquals("1.0", text(R.id.text_om_price));
         assertEquals("每30分钟", text(R.id.text_om_price_min));
         assertEquals(AMapUtil.getFriendlyLength(metres), text(R.id.text_m));
@@ -91,11 +91,11 @@ public class HomeTest extends HomeBase {
     public void theSelectedBikeRingsOrFlashes() throws Exception {
         user(true, true, 1000);
         open();
-        select("100002");
+        select("10000000002");
         click(R.id.linear_voice);
-        waitFor("sound", () -> "sound".equals(bikeRow("100002").optString("signal")));
+        waitFor("sound", () -> "sound".equals(bikeRow("10000000002").optString("signal")));
         click(R.id.linear_lamp);
-        waitFor("light", () -> "light".equals(bikeRow("100002").optString("signal")));
+        waitFor("light", () -> "light".equals(bikeRow("10000000002").optString("signal")));
     }
 
     @Test
@@ -127,7 +127,7 @@ public class HomeTest extends HomeBase {
 
     @Test
     public void theRidePanelFollowsTheRideWhileItRuns() throws Exception {
-        JSONObject r = ride(user(true, true, 1000), "100001");
+        JSONObject r = ride(user(true, true, 1000), "10000000001");
         assertEquals("1", text(R.id.text_use_time));
         assertEquals("1.0", text(R.id.text_use_price));
         assertEquals(View.GONE, v(R.id.img_scanning).getVisibility());
@@ -138,7 +138,7 @@ public class HomeTest extends HomeBase {
 
     @Test
     public void aTemporaryStopLocksTheBikeAndContinuingUnlocksIt() throws Exception {
-        JSONObject r = ride(user(true, true, 1000), "100001");
+        JSONObject r = ride(user(true, true, 1000), "10000000001");
         click(R.id.text_temporary_lock);
         waitFor("stopped", () -> text(R.id.text_temporary_lock).equals("继续用车"));
         assertEquals("5", r.getString("use_status"));
@@ -151,19 +151,19 @@ public class HomeTest extends HomeBase {
     @Test
     public void endingTheRideChargesItFreesTheBikeAndShowsTheBill() throws Exception {
         JSONObject u = user(true, true, 1000);
-        JSONObject r = ride(u, "100001");
+        JSONObject r = ride(u, "10000000001");
         click(R.id.text_lock);
         waitFor("confirm", () -> dialogText(R.id.text_context).equals("您确定要结束用车么？"));
         dialogClick(R.id.text_ok);
         assertTrue(dialogText(R.id.text_context).contains("不在固定停车点")); // loca "5"
         dialogClick(R.id.text_ok);
         waitFor("bill", () -> ShadowDialog.getLatestDialog().findViewById(R.id.return_bick_dialog_pay) != null);
-        assertEquals("100001", dialogText(R.id.return_bick_dialog_num));
+        assertEquals("10000000001", dialogText(R.id.return_bick_dialog_num));
         assertEquals("1.0元", dialogText(R.id.return_bick_dialog_pay));
         assertEquals("1分钟", dialogText(R.id.return_bick_dialog_time));
         assertEquals("9.0元", dialogText(R.id.return_bick_dialog_amount));
         assertEquals(900, u.getInt("amount"));
-        assertEquals("2", bikeRow("100001").getString("status"));
+        assertEquals("2", bikeRow("10000000001").getString("status"));
         assertTrue(r.getBoolean("ended"));
         dialogClick(R.id.return_bick_dialog_return);
         assertEquals(View.GONE, v(R.id.linear_bick_information).getVisibility());

@@ -28,15 +28,15 @@ public class OlderReservationsTest extends OlderTest {
     @Test
     public void reserveABikeThenSeeTheReservations() throws Exception {
         loginAs(PHONE);
-        OrderBikesActivity a = start(OrderBikesActivity.class, "mTitle", "永久A型", "mSBH", "100001", "mAdress", "中央大街",
+        OrderBikesActivity a = start(OrderBikesActivity.class, "mTitle", "永久A型", "mSBH", "10000000001", "mAdress", "中央大街",
                 "mBLat", "45.7565", "mBLon", "126.6425");
-        assertEquals("100001", text(a, R.id.tv_ob_bike_sbh));
+        assertEquals("10000000001", text(a, R.id.tv_ob_bike_sbh));
         a.findViewById(R.id.tv_commint_order).performClick();
         waitFor("reserved", a::isFinishing);
         assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
         assertEquals(".activity.OrderBikeActivity", next(a));
         JSONObject r = server.find("old_reservations", "phone", PHONE);
-        assertEquals("100001", r.getString("bike_qr"));
+        assertEquals("10000000001", r.getString("bike_qr"));
         assertEquals("0", r.getString("state"));
     }
 
@@ -44,8 +44,8 @@ public class OlderReservationsTest extends OlderTest {
     @Test
     public void reservationListCancelsAndRingsFromItsRows() throws Exception {
         loginAs(PHONE);
-        reserve("B1", "100001", "3");
-        JSONObject open = reserve("B2", "100002", "0");
+        reserve("B1", "10000000001", "3");
+        JSONObject open = reserve("B2", "10000000002", "0");
         OrderBikeActivity a = start(OrderBikeActivity.class);
         ListView lv = a.findViewById(R.id.lv_order_bike_state);
         waitFor("rows", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
@@ -55,7 +55,7 @@ public class OlderReservationsTest extends OlderTest {
         assertEquals("取消预约", cell(lv, 1, R.id.tv_ob_state_state));
         assertEquals(View.GONE, cancelled.findViewById(R.id.tv_cancel_use_item).getVisibility());
         reserved.findViewById(R.id.tv_find_bike_item).performClick();
-        waitFor("ring", () -> server.find("bikes", "bike_qr", "100002").optInt("rings") == 1);
+        waitFor("ring", () -> server.find("bikes", "bike_qr", "10000000002").optInt("rings") == 1);
         reserved.findViewById(R.id.tv_cancel_use_item).performClick();
         waitFor("cancelled", () -> "取消预约成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("3", open.getString("state"));
@@ -66,12 +66,12 @@ public class OlderReservationsTest extends OlderTest {
     @Test
     public void cancelAReservationAndRingItsBike() throws Exception {
         loginAs(PHONE);
-        JSONObject r = reserve("B4", "100002", "0");
-        CancelOrderBikesActivity a = start(CancelOrderBikesActivity.class, "DeviceNo", "100002", "UserId", PHONE, "SeqNo", "B4",
+        JSONObject r = reserve("B4", "10000000002", "0");
+        CancelOrderBikesActivity a = start(CancelOrderBikesActivity.class, "DeviceNo", "10000000002", "UserId", PHONE, "SeqNo", "B4",
                 "BPZ", "永久A型", "bAdress", "中央大街", "bTime", "2026-12-17 20:00:00");
         assertEquals("B4", text(a, R.id.tv_ob_bike_ordernum_cancel));
         a.findViewById(R.id.tv_ring_order_commint).performClick();
-        waitFor("ring", () -> server.find("bikes", "bike_qr", "100002").optInt("rings") == 1);
+        waitFor("ring", () -> server.find("bikes", "bike_qr", "10000000002").optInt("rings") == 1);
         a.findViewById(R.id.tv_cancel_order_commint).performClick();
         waitFor("cancelled", a::isFinishing);
         assertEquals("3", r.getString("state"));
@@ -82,18 +82,18 @@ public class OlderReservationsTest extends OlderTest {
     @Test
     public void reservationStatesDecideWhatIsAllowed() throws Exception {
         JSONObject u = loginAs(PHONE);
-        reserve("B5", "100001", "3");
-        reserve("B6", "100002", "0");
-        OrderBikesActivity o = start(OrderBikesActivity.class, "mTitle", "永久A型", "mSBH", "100003", "mAdress", "",
+        reserve("B5", "10000000001", "3");
+        reserve("B6", "10000000002", "0");
+        OrderBikesActivity o = start(OrderBikesActivity.class, "mTitle", "永久A型", "mSBH", "10000000003", "mAdress", "",
                 "mBLat", "45.7570", "mBLon", "126.6402");
         o.findViewById(R.id.tv_commint_order).performClick();
         waitFor("refused", () -> "您已有预约中的车辆".equals(ShadowToast.getTextOfLatestToast()));
-        CancelOrderBikesActivity a = start(CancelOrderBikesActivity.class, "DeviceNo", "100001", "UserId", PHONE, "SeqNo", "B5");
+        CancelOrderBikesActivity a = start(CancelOrderBikesActivity.class, "DeviceNo", "10000000001", "UserId", PHONE, "SeqNo", "B5");
         a.findViewById(R.id.tv_ring_order_commint).performClick();
         waitFor("no ring", () -> "您没有预约该车辆".equals(ShadowToast.getTextOfLatestToast()));
         a.findViewById(R.id.tv_cancel_order_commint).performClick();
         waitFor("not cancelled", () -> "该预约已结束，不能修改".equals(ShadowToast.getTextOfLatestToast()));
-        server.startRide(u, server.find("bikes", "bike_qr", "100002"));
+        server.startRide(u, server.find("bikes", "bike_qr", "10000000002"));
         OrderBikeActivity list = start(OrderBikeActivity.class);
         ListView lv = list.findViewById(R.id.lv_order_bike_state);
         waitFor("rows", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);

@@ -30,10 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 /** The rules the report screens and the message centre rest on. */
 public class ReportRulesTest extends AppTest {
 
-    /** Submits a repair of bike 100001 with these parts tapped; the fault code sent, or null when none was sent. */
+    /** Submits a repair of bike 10000000001 with these parts tapped; the fault code sent, or null when none was sent. */
     String repairCode(int... parts) {
         RepairActivity a = open(RepairActivity.class, null);
-        a.setrepairView("100001");
+        a.setrepairView("10000000001");
         for (int id : parts) a.findViewById(id).performClick();
         ShadowToast.reset();
         int before = server.table("reports").length();

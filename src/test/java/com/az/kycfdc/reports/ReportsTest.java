@@ -62,7 +62,7 @@ public class ReportsTest extends AppTest {
         Intent scan = shadowOf(a).getNextStartedActivity();
         assertEquals(ScanningActivity.class.getName(), scan.getComponent().getClassName());
         assertEquals("repair", scan.getStringExtra("activity"));
-        RepairActivity.repairActivity.setrepairView("100002"); // what the scanner does with a code
+        RepairActivity.repairActivity.setrepairView("10000000002"); // what the scanner does with a code
         assertEquals(View.VISIBLE, a.findViewById(R.id.text_scan).getVisibility());
         a.findViewById(R.id.image_liantiao).performClick();
 
@@ -93,7 +93,7 @@ public class ReportsTest extends AppTest {
         waitFor("the report", a::isFinishing);
         assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
         JSONObject report = lastReport();
-        assertEquals("100002", report.getString("bike_qr"));
+        assertEquals("10000000002", report.getString("bike_qr"));
         assertEquals("4", report.getString("fault_code"));
         String path = report.getString("url").substring(server.api().length());
         assertNotNull(server.files.get(path));
@@ -115,13 +115,13 @@ public class ReportsTest extends AppTest {
     public void illegalParking() throws Exception {
         loginAs("13800000001");
         IllegalParkingActivity a = open(IllegalParkingActivity.class, null);
-        IllegalParkingActivity.illegalParkingActivity.setillegalParkingView("100001");
+        IllegalParkingActivity.illegalParkingActivity.setillegalParkingView("10000000001");
         ((EditText) a.findViewById(R.id.edit_text)).setText("停在盲道上");
         a.findViewById(R.id.button_ok).performClick();
         waitFor("the report", a::isFinishing);
         JSONObject report = lastReport();
         assertEquals("8", report.getString("fault_code"));
-        assertEquals("100001", report.getString("bike_qr"));
+        assertEquals("10000000001", report.getString("bike_qr"));
         assertEquals("停在盲道上", report.getString("mark"));
     }
 

@@ -98,9 +98,9 @@ abstract class UnlockBase extends AppTest {
         return g;
     }
 
-    /** Bike 100003's lock within reach: found by the scan, connecting and answering; the phone's Bluetooth on or off. */
+    /** Bike 10000000003's lock within reach: found by the scan, connecting and answering; the phone's Bluetooth on or off. */
     Lock lockNearby(boolean bluetoothOn) throws Exception {
-        JSONObject bike = server.find("bikes", "bike_qr", "100003");
+        JSONObject bike = server.find("bikes", "bike_qr", "10000000003");
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
@@ -112,7 +112,7 @@ abstract class UnlockBase extends AppTest {
         return lock;
     }
 
-    /** The lock of bike 100003: its GATT service, answering the app's frames as the SDK stand-in speaks them. */
+    /** The lock of bike 10000000003: its GATT service, answering the app's frames as the SDK stand-in speaks them. */
     static class Lock implements ShadowBluetoothDevice.BluetoothGattConnectionInterceptor {
         final byte[] key = new byte[16], password = {0x12, 0x34, 0x56, 0x78, (byte) 0x9A, (byte) 0xBC}, token = {7, 7, 1, 9};
         boolean opened;

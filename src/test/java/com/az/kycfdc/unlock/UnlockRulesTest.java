@@ -59,7 +59,7 @@ public class UnlockRulesTest extends UnlockBase {
 
         RepairActivity repair = open(RepairActivity.class, null);
         ScanningActivity s = open(ScanningActivity.class, UnlockTest.to(ScanningActivity.class, "repair"));
-        show(s, "100002");
+        show(s, "10000000002");
         assertTrue(s.isFinishing());
         assertEquals(View.VISIBLE, repair.findViewById(R.id.text_scan).getVisibility());
 
@@ -89,22 +89,22 @@ public class UnlockRulesTest extends UnlockBase {
     public void bikeChecksStopTheUnlock() throws Exception {
         JSONObject u = user(1000);
         openMain();
-        server.find("bikes", "bike_qr", "100002").put("online", "0");
-        assertEquals("当前车辆处于非运营状态！", unlock("100002", 0));
-        assertEquals("当前车辆处于骑行状态！", unlock("100004", 0));
+        server.find("bikes", "bike_qr", "10000000002").put("online", "0");
+        assertEquals("当前车辆处于非运营状态！", unlock("10000000002", 0));
+        assertEquals("当前车辆处于骑行状态！", unlock("10000000004", 0));
         assertEquals("车辆不存在", unlock("999999", 0));
         synchronized (server) {
-            server.startRide(u, server.find("bikes", "bike_qr", "100001"));
+            server.startRide(u, server.find("bikes", "bike_qr", "10000000001"));
         }
-        assertEquals("您当前处于骑行状态，请结费后再试！", unlock("100003", 0));
+        assertEquals("您当前处于骑行状态，请结费后再试！", unlock("10000000003", 0));
     }
 
     @Test
     public void aLowBalanceOpensNoLock() throws Exception {
         JSONObject u = user(0);
         openMain();
-        assertEquals("余额不足，请充值", unlock("100001", 0));
-        unlock("100003", 35000);
+        assertEquals("余额不足，请充值", unlock("10000000001", 0));
+        unlock("10000000003", 35000);
         assertTrue(ShadowToast.showedToast("余额不足，请充值余额！"));
         started(MyWalletActivity.class);
         assertNull(server.openRide(u));
@@ -115,7 +115,7 @@ public class UnlockRulesTest extends UnlockBase {
         JSONObject u = user(1000);
         Lock lock = lockNearby(false);
         openMain();
-        GetRidingRecordActivity g = unlocking("100003");
+        GetRidingRecordActivity g = unlocking("10000000003");
         later(35000);
         Intent ask = shadowOf(g).getNextStartedActivityForResult().intent;
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
@@ -132,7 +132,7 @@ public class UnlockRulesTest extends UnlockBase {
         user(1000);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true); // but no lock answers
         openMain();
-        GetRidingRecordActivity g = unlocking("100003");
+        GetRidingRecordActivity g = unlocking("10000000003");
         later(35000);
         later(60000);
         assertFalse(g.isFinishing());
@@ -144,7 +144,7 @@ public class UnlockRulesTest extends UnlockBase {
     @Test
     public void withoutTheSocketTheCountdownEnds() throws Exception {
         user(1000);
-        assertEquals("链接超时！", unlock("100001", 35000));
+        assertEquals("链接超时！", unlock("10000000001", 35000));
         assertNull(server.openRide(server.find("users", "phone", "13800000001")));
     }
 }

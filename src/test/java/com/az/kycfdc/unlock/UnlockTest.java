@@ -34,8 +34,8 @@ public class UnlockTest extends UnlockBase {
     public void scannerReadsTheBikeCodeAndLetsTheCameraGo() throws Exception {
         ActivityController<ScanningActivity> c = Robolectric.buildActivity(ScanningActivity.class, to(ScanningActivity.class, "main")).setup();
         Camera camera = ReflectionHelpers.getField(c.get(), "camera");
-        show(c.get(), "100001");
-        assertEquals("100001", started(GetRidingRecordActivity.class).getStringExtra("bike_qr"));
+        show(c.get(), "10000000001");
+        assertEquals("10000000001", started(GetRidingRecordActivity.class).getStringExtra("bike_qr"));
         assertTrue(c.get().isFinishing());
         c.pause();
         assertTrue(shadowOf(camera).isReleased());
@@ -62,7 +62,7 @@ public class UnlockTest extends UnlockBase {
         JSONObject u = user(1000);
         openMain();
         main.findViewById(R.id.img_scanning).performClick();
-        show(open(ScanningActivity.class, started(ScanningActivity.class)), "100001");
+        show(open(ScanningActivity.class, started(ScanningActivity.class)), "10000000001");
         GetRidingRecordActivity g = open(GetRidingRecordActivity.class, started(GetRidingRecordActivity.class));
         waitFor("the ride", () -> server.openRide(u) != null);
         waitFor("the page closes", () -> {
@@ -70,7 +70,7 @@ public class UnlockTest extends UnlockBase {
             return g.isFinishing();
         });
         waitFor("the ride panel", () -> main.findViewById(R.id.linear_bick_information).getVisibility() == View.VISIBLE);
-        assertEquals("1", server.find("bikes", "bike_qr", "100001").getString("status"));
+        assertEquals("1", server.find("bikes", "bike_qr", "10000000001").getString("status"));
     }
 
     @Test
@@ -78,7 +78,7 @@ public class UnlockTest extends UnlockBase {
         JSONObject u = user(1000);
         Lock lock = lockNearby(true);
         openMain();
-        GetRidingRecordActivity g = unlocking("100003");
+        GetRidingRecordActivity g = unlocking("10000000003");
         later(35000); // the countdown ends: the Bluetooth step
         later(3000); // the keys are set, the scan is started
         long end = System.currentTimeMillis() + 2500;
@@ -97,13 +97,13 @@ public class UnlockTest extends UnlockBase {
         user(1000);
         UnlockActivity a = open(UnlockActivity.class, null);
         a.findViewById(R.id.linear_scan).performClick();
-        show(open(ScanningActivity.class, started(ScanningActivity.class)), "100002");
+        show(open(ScanningActivity.class, started(ScanningActivity.class)), "10000000002");
         assertTrue(a.findViewById(R.id.button_ok).isEnabled());
         ((EditText) a.findViewById(R.id.edit_text)).setText("扫码后锁没开");
         a.findViewById(R.id.button_ok).performClick();
         waitFor("the report", a::isFinishing);
         JSONObject r = server.table("reports").getJSONObject(server.table("reports").length() - 1);
-        assertEquals("7 100002 扫码后锁没开", r.getString("fault_code") + " " + r.getString("bike_qr") + " " + r.getString("mark"));
+        assertEquals("7 10000000002 扫码后锁没开", r.getString("fault_code") + " " + r.getString("bike_qr") + " " + r.getString("mark"));
         assertEquals("提交成功！", toast());
     }
 }
