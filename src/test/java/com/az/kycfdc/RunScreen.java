@@ -18,7 +18,8 @@ import java.io.FileOutputStream;
 /**
  * The README's Run command: opens one screen (-Dscreen=Name, MainActivity by default) against the
  * server stand-in, lets its replies land, writes target/screens/Name.png and prints its texts.
- * -Dlogin=phone logs that seeded user in first. The default test run leaves it out.
+ * -Dlogin=phone logs that seeded user in first; -Dextras=key=value,key=value gives the intent String
+ * extras. The default test run leaves it out.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunScreen extends AppTest {
@@ -30,7 +31,11 @@ public class RunScreen extends AppTest {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
                 name.contains(".") ? name : "com.az.kycfdc.activity." + name);
-        Activity activity = Robolectric.buildActivity(type).setup().get();
+        android.content.Intent intent = new android.content.Intent(app, type);
+        for (String kv : System.getProperty("extras", "").split(",")) {
+            if (kv.contains("=")) intent.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+        }
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         long end = System.currentTimeMillis() + Long.getLong("wait", 3000);
         while (System.currentTimeMillis() < end) later(100);
         View root = activity.getWindow().getDecorView();

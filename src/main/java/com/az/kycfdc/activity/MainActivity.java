@@ -101,6 +101,9 @@ public class MainActivity extends BaseActivity
      * stopCharging; it is reassigned on every onCreate.
      */
     private static NavigationDrawerFragment mNavigationDrawerFragment;
+    /** The nearby screen's shared timer, which the older reservation screen cancels. */
+    public static java.util.Timer timer;
+    public static java.util.TimerTask timerTask;
     long waitTime = 2000;//两次返回键时间间隔
     long touchTime = 0;
 

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.az.kycfdc.R;
 import com.az.kycfdc.activity.CancelOrderBikesActivity;
 import com.az.kycfdc.activity.OrderBikeActivity;
+import com.az.kycfdc.activity.OrderBikeActivityPush;
 import com.az.kycfdc.activity.OrderBikesActivity;
 
 import org.json.JSONObject;
@@ -98,5 +99,20 @@ public class OlderReservationsTest extends OlderTest {
         ListView lv = list.findViewById(R.id.lv_order_bike_state);
         waitFor("rows", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
         assertEquals("预约成功已使用", cell(lv, 0, R.id.tv_ob_state_state));
+    }
+
+    @Test
+    public void pushedReservationsAreCancelledAndGoHome() throws Exception {
+        loginAs(PHONE);
+        JSONObject open = reserve("B3", "10000000003", "0");
+        OrderBikeActivityPush a = start(OrderBikeActivityPush.class);
+        ListView lv = a.findViewById(R.id.lv_order_bike_state);
+        waitFor("cancelled", () -> "3".equals(open.optString("state")));
+        waitFor("reloaded", () -> {
+            later(100); // the reload is posted a second after the cancel's answer lands
+            return lv.getAdapter().getCount() == 1 && "取消预约".equals(cell(lv, 0, R.id.tv_ob_state_state));
+        });
+        a.findViewById(R.id.image_back_bike_state).performClick();
+        assertEquals(".activity.MainActivity", next(a));
     }
 }
