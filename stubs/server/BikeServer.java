@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (the bike-sharing server, which commands the bikes' locks).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend (see BikeServer).
 package server;
 
 import org.json.JSONArray;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the lock maker's BLE library (the lock is a device; see BLEService).
 package com.az.kycfdc.bluetooth.blelibrary.inter;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the lock maker's BLE library: its service, on Android's Bluetooth LE API.
 package com.az.kycfdc.bluetooth.blelibrary.service;
 
 import android.app.Service;
