@@ -171,12 +171,6 @@ final class WalletApi {
                 "bill_type_desc", desc, "pay_type", payType));
     }
 
-    /** A change of the user's credit score: changeType "1" gain, "2" loss. */
-    static void credit(BikeServer s, JSONObject u, String changeType, int value, String desc) {
-        s.table("credits").put(obj("phone", u.optString("phone"), "change_type", changeType, "change_value", String.valueOf(value),
-                "create_time", now(), "type", desc));
-    }
-
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
     }

@@ -333,13 +333,16 @@ public class MainActivity extends BaseActivity
                         break;
                     case 3:
                         // This is the heartbeat chain. Each pong schedules the next ping 15 s
-                        // later with the next sequence number. If a pong never arrives no further
-                        // ping is sent, so pings continue only while the server keeps answering.
+                        // later with the next sequence number, sent only while the socket is open.
+                        // If a pong never arrives no further ping is sent, so pings continue only
+                        // while the server keeps answering.
                         if (isSeq) {
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
                                     webSeq++;
-                                    myWebSocket.send("{\"url\":\"/socket/heart/ping\",\"type\":3,\"seq\":" + webSeq + "}");
+                                    if (myWebSocket != null) {
+                                        myWebSocket.send("{\"url\":\"/socket/heart/ping\",\"type\":3,\"seq\":" + webSeq + "}");
+                                    }
                                 }
                             }, 15000);
                         }
@@ -474,6 +477,7 @@ public class MainActivity extends BaseActivity
                             if (getActivity() != null) {
                                 if (msg.obj != null) {
                                     imageActivity.setVisibility(View.VISIBLE);
+                                    ((View) imageActivity.getParent()).setVisibility(View.VISIBLE);//图标和上面的字
                                 }
                             }
                         }
@@ -963,6 +967,7 @@ public class MainActivity extends BaseActivity
             linearBickInformation = view.findViewById(R.id.linear_bick_information);
 
             imageActivity.setVisibility(View.GONE);
+            ((View) imageActivity.getParent()).setVisibility(View.GONE);//图标和上面的字
 
             imgHome.setOnClickListener(this);
             textLock.setOnClickListener(this);

@@ -259,7 +259,7 @@ public class HomeTest extends HomeBase {
         server.sessions.get(u.getString("token")).ws.close();
         waitFor("closed", () -> !server.sessions.containsKey(u.optString("token")));
         pause(300);
-        later(5000);
+        later(16000); // past the ping the last pong queued: it finds no socket and sends nothing
         assertFalse(server.sessions.containsKey(u.getString("token")));
         controller.restart().resume();
         waitFor("reopened", () -> server.sessions.containsKey(u.optString("token")));

@@ -67,6 +67,7 @@ public class PayTest extends WalletBase {
         loginAs("13800000001");
         BalanceRechargeActivity a = recharge();
         assertEquals("充50元送5元", text(a, R.id.text3_1));
+        assertEquals(R.drawable.image_cheng, shadowOf(a.findViewById(R.id.linear1).getBackground()).getCreatedFromResId()); // tier 1, what 去充值 charges untouched
         a.findViewById(R.id.linear3).performClick();
         a.findViewById(R.id.linear_zhifubao).performClick();
         a.findViewById(R.id.image_ok).performClick();
