@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity
                         } else if (loca.equals("10") || loca.equals("11")||loca.equals("12")) {
                             showReturnBikeDiaLogFail(3, "服务区域30公里外不可临时停车。");
                         }  else {
-                            if (bikeRiding.getBikeQR() != null && !bikeRiding.getBikeQR().equals("")) {
+                            if (bikeRiding.getBikeQR() != null && !bikeRiding.getBikeQR().equals("") && myWebSocket != null) {
                                 if(!loadDialog.isShowing()) {
                                     loadDialog = DialogUtils.createLoadingDialog(getActivity(), "加载中...");
                                 }
@@ -737,7 +737,13 @@ public class MainActivity extends BaseActivity
 
         private void initWebSocket() {
             // isSeq is set before connecting so the heartbeat and reconnects run for this session.
+            // A socket an earlier fragment left open is closed first, without its close callback,
+            // so that callback cannot clear the new socket.
             if (!token.equals("")) {
+                if (myWebSocket != null) {
+                    myWebSocket.setClosedCallback(null);
+                    myWebSocket.close();
+                }
                 isSeq = true;
                 setwebsocket();
                 jpuShInfoThread();
@@ -1405,8 +1411,10 @@ public class MainActivity extends BaseActivity
                 case R.id.linear_voice://寻车
                     if (!token.equals("")) {
                         // Sends the sound command for the bike code loaded by the last detail
-                        // request.
-                        myWebSocket.send("{\"url\":\"/socket/bike/findbysound\",\"type\":0,\"seq\":1,\"data\":{ \"bike_qr\":\"" + bikeQR + "\"}}");
+                        // request, while the socket is open.
+                        if (myWebSocket != null) {
+                            myWebSocket.send("{\"url\":\"/socket/bike/findbysound\",\"type\":0,\"seq\":1,\"data\":{ \"bike_qr\":\"" + bikeQR + "\"}}");
+                        }
                     } else {
                         Toast.makeText(getActivity(), "您未登录，请先登录！", Toast.LENGTH_SHORT).show();
                         Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
@@ -1416,7 +1424,9 @@ public class MainActivity extends BaseActivity
                     break;
                 case R.id.linear_lamp://寻车
                     if (!token.equals("")) {
-                        myWebSocket.send("{\"url\":\"/socket/bike/findbylight\",\"type\":0,\"seq\":1,\"data\":{ \"bike_qr\":\"" + bikeQR + "\"}}");
+                        if (myWebSocket != null) {
+                            myWebSocket.send("{\"url\":\"/socket/bike/findbylight\",\"type\":0,\"seq\":1,\"data\":{ \"bike_qr\":\"" + bikeQR + "\"}}");
+                        }
                     } else {
                         Toast.makeText(getActivity(), "您未登录，请先登录！", Toast.LENGTH_SHORT).show();
                         Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
@@ -1466,7 +1476,7 @@ public class MainActivity extends BaseActivity
                     // message 9 can apply the zone rules.
                     if (bikeRiding.getUseStatus() != null && !bikeRiding.getUseStatus().equals("")) {
                         if (bikeRiding.getUseStatus().equals("5")) {
-                            if (bikeRiding.getBikeQR() != null && !bikeRiding.getBikeQR().equals("")) {
+                            if (bikeRiding.getBikeQR() != null && !bikeRiding.getBikeQR().equals("") && myWebSocket != null) {
                                 if (!loadDialog.isShowing()) {
                                     loadDialog = DialogUtils.createLoadingDialog(getActivity(), "加载中...");
                                 }
@@ -1688,7 +1698,7 @@ public class MainActivity extends BaseActivity
                             } else if (loca.equals("5")) {
                                 showParkingDiaLog("您当前还车位置不在固定停车点，结束骑行后无法获得骑行红包，是否继续还车？", 2);
                             } else {
-                                if (bikeRiding.getBikeOrderId() != null && !bikeRiding.getBikeOrderId().equals("")) {
+                                if (bikeRiding.getBikeOrderId() != null && !bikeRiding.getBikeOrderId().equals("") && myWebSocket != null) {
                                     if (!loadDialog.isShowing()) {
                                         loadDialog = DialogUtils.createLoadingDialog(getActivity(), "加载中...");
                                     }
@@ -1702,7 +1712,7 @@ public class MainActivity extends BaseActivity
                         case 2:
                             // Confirming a type 2 parking dialog skips the location checks and
                             // sends the return.
-                            if(bikeRiding.getBikeOrderId() != null && !bikeRiding.getBikeOrderId().equals("")) {
+                            if(bikeRiding.getBikeOrderId() != null && !bikeRiding.getBikeOrderId().equals("") && myWebSocket != null) {
                                 if (!loadDialog.isShowing()) {
                                     loadDialog = DialogUtils.createLoadingDialog(getActivity(), "加载中...");
                                 }
@@ -1774,16 +1784,20 @@ public class MainActivity extends BaseActivity
                                         Double mDLatLon = mOA.getDouble("lng");
                                         Double mDLatLat = mOA.getDouble("lat");
                                         String status = mOA.optString("status");
-                                        String deviceNum = mOA.optString("bike_qr");
-                                        LatLng latLngList = new LatLng(mDLatLat, mDLatLon);
+                                        final String deviceNum = mOA.optString("bike_qr");
+                                        final LatLng latLngList = new LatLng(mDLatLat, mDLatLon);
                                         if (aMap != null) {
                                             if (i == 0 && status.equals("0")) {
                                                 // 不显示
                                             } else if (status.equals("4") || status.equals("1")) {
                                                 // 不显示
                                             } else {
-                                                //添加车辆图标
-                                                setbikeMarkerIcon(latLngList, deviceNum, R.drawable.bike_marker);
+                                                //添加车辆图标, on the main thread, where clearMarkers runs
+                                                handler.post(new Runnable() {
+                                                    public void run() {
+                                                        setbikeMarkerIcon(latLngList, deviceNum, R.drawable.bike_marker);
+                                                    }
+                                                });
                                             }
                                         }
                                     }
@@ -1860,7 +1874,7 @@ public class MainActivity extends BaseActivity
                                             // Vertices are added in the order received, so the
                                             // server's order defines the polygon outline.
                                             JSONArray mMarsArray = new JSONArray(mOA.getString("mars_gps_list"));
-                                            PolygonOptions polygonOptions = new PolygonOptions();
+                                            final PolygonOptions polygonOptions = new PolygonOptions();
                                             for (int j = 0; j < mMarsArray.length(); j++) {
                                                 JSONObject mARSLL = (JSONObject) mMarsArray.get(j);
                                                 Double mDLatLon2 = mARSLL.getDouble("lng");
@@ -1870,11 +1884,15 @@ public class MainActivity extends BaseActivity
                                             }
                                             // The outline is red and 3 px wide. A fill alpha of
                                             // 110 out of 255 keeps the map visible under the
-                                            // fence.
+                                            // fence. The polygon is added on the main thread.
                                             polygonOptions.strokeWidth(3) // 多边形的边框
                                                     .strokeColor(Color.argb(255, 255, 0, 0)) // 边框颜色
                                                     .fillColor(Color.argb(110, 158, 230, 252));   // 多边形的填充色
-                                            aMap.addPolygon(polygonOptions);
+                                            handler.post(new Runnable() {
+                                                public void run() {
+                                                    aMap.addPolygon(polygonOptions);
+                                                }
+                                            });
                                         }
                                     }
 
@@ -2253,12 +2271,16 @@ public class MainActivity extends BaseActivity
                                             if (jsonObject.optString("state").equals("00")) {
                                                 webSeqTime = 0;
                                             } else if (jsonObject.optString("state").equals("99")) {
-                                                // State "99" calls the lifecycle methods directly.
-                                                // onDestroy closes a showing loading dialog, and
-                                                // onResume rereads the token and refreshes the
-                                                // prompt banner.
-                                                onDestroy();
-                                                onResume();
+                                                // State "99" calls the lifecycle methods on the
+                                                // main thread. onDestroy closes a showing loading
+                                                // dialog, and onResume rereads the token and
+                                                // refreshes the prompt banner.
+                                                handler.post(new Runnable() {
+                                                    public void run() {
+                                                        onDestroy();
+                                                        onResume();
+                                                    }
+                                                });
                                             } else {
                                                 // Any other state ends the session. isSeq is cleared
                                                 // before the socket is closed, which stops both the
@@ -2422,7 +2444,7 @@ public class MainActivity extends BaseActivity
                         case 4:
                             // Confirming type 4 sends the same templock command that message 9
                             // sends.
-                            if (bikeRiding.getBikeQR() != null && !bikeRiding.getBikeQR().equals("")) {
+                            if (bikeRiding.getBikeQR() != null && !bikeRiding.getBikeQR().equals("") && myWebSocket != null) {
                                 if (!loadDialog.isShowing()) {
                                     loadDialog = DialogUtils.createLoadingDialog(getActivity(), "加载中...");
                                 }

@@ -11,11 +11,15 @@ import com.android.volley.toolbox.ImageLoader;
  */
 public class AMApCloudImageCache implements ImageLoader.ImageCache {
 	/**
-	 * LruCache without a sizeOf override counts entries, so this holds up to 5120 bitmaps,
-	 * whatever their size.
+	 * sizeOf counts each bitmap's bytes, so this holds up to 5 MB of bitmaps.
 	 */
 	final LruCache<String, Bitmap> mImageCache = new LruCache<String, Bitmap>(
-			5*1024);
+			5*1024*1024) {
+		@Override
+		protected int sizeOf(String key, Bitmap value) {
+			return value.getByteCount();
+		}
+	};
 
 	@Override
 	public Bitmap getBitmap(String url) {

@@ -2,19 +2,22 @@ package com.az.kycfdc.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.Point;
 
 import com.az.kycfdc.R;
 import com.az.kycfdc.activity.MainActivity.PlaceholderFragment;
+import com.az.kycfdc.cloud.AMApCloudImageCache;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the home jobs rest on: loca codes, the scan gate, the socket's redial, the 500 m reload. */
+/** The rules the home jobs rest on: loca codes, the scan gate, the socket's redial and its replies, the 500 m reload. */
 public class HomeRulesTest extends HomeBase {
 
     @Test
@@ -118,5 +121,47 @@ public class HomeRulesTest extends HomeBase {
         server.sessions.get(u.getString("token")).send("/socket/bike/use", "18", "余额不足", null);
         waitFor("wallet", () -> "MyWalletActivity".equals(started()));
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSocketReply99RefreshesTheBannerOnTheMainThread() throws Exception {
+        JSONObject u = user(true, true, 1000);
+        open();
+        pref.setAuthStatus("-1");
+        server.sessions.get(u.getString("token")).send("/socket/conn", "99", "", null);
+        pause(300);
+        later(1000);
+        assertEquals("您尚未缴纳押金，暂时无法骑车", text(R.id.text_prompt));
+    }
+
+    @Test
+    public void withTheSocketClosedFindingAndStoppingDoNotCrash() throws Exception {
+        JSONObject u = user(true, true, 1000);
+        ride(u, "10000000001");
+        PlaceholderFragment.isSeq = false;
+        server.sessions.get(u.getString("token")).ws.close();
+        waitFor("closed", () -> PlaceholderFragment.myWebSocket == null);
+        click(R.id.linear_voice);
+        click(R.id.linear_lamp);
+        click(R.id.text_temporary_lock);
+        waitFor("refused", () -> "车辆信息有误！请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void reloadedBikesReachTheMapOnTheMainThread() throws Exception {
+        open();
+        touch(new Point(100, 100), new Point(100, 460)); // about 600 m: the markers go, the bikes reload
+        assertTrue(bikes().isEmpty());
+        Thread.sleep(1000); // the reply lands while the main thread is busy
+        assertTrue(bikes().isEmpty());
+        waitFor("reloaded", () -> !bikes().isEmpty());
+    }
+
+    @Test
+    public void theImageCacheKeepsFiveMegabytesOfBitmaps() {
+        AMApCloudImageCache cache = new AMApCloudImageCache();
+        for (int i = 0; i < 3; i++) cache.putBitmap("u" + i, Bitmap.createBitmap(1024, 1024, Bitmap.Config.ARGB_8888));
+        assertNull(cache.getBitmap("u0"));
+        assertNotNull(cache.getBitmap("u2"));
     }
 }
