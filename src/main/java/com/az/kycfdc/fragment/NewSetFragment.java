@@ -194,11 +194,14 @@ public class NewSetFragment extends Fragment implements View.OnClickListener,AbP
 					
 					@Override
 					public void onFailure(HttpException exception, String message) {
+						// The fragment may have left its activity before the reply came.
+						if (getActivity()==null) return;
 						Toast.makeText(getActivity(), "请求失败,请检查网络！", 1500).show();
 					}
 					
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (getActivity()==null) return;
 						// Only a body naming Balance counts as user data. Any other body is
 						// treated as an error message.
 						if (!responseInfo.result.equals(null)&&responseInfo.result.contains("Balance")) {
@@ -211,7 +214,8 @@ public class NewSetFragment extends Fragment implements View.OnClickListener,AbP
 								if (integral==null||integral.equals("null")||integral.equals("")) {
 									integral="0";
 								}
-								deposit = mObject.optString("Deposit");
+								// A missing or null Deposit is kept as null: the deposit state is then unknown.
+								deposit = mObject.isNull("Deposit") ? null : mObject.optString("Deposit");
 								// Saved under these keys so other screens can read the amounts
 								// without a new request.
 								PreferenceUtil.getInstance(getActivity()).setString("mBalanceMoney", "" + balance);
@@ -233,10 +237,10 @@ public class NewSetFragment extends Fragment implements View.OnClickListener,AbP
 								} 
 								
 								//保证金
-								if (Double.valueOf(deposit)>0) {
+								if (deposit!=null&&Double.valueOf(deposit)>0) {
 									imgFMyself.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.img_flow_04));
 									linFS.setVisibility(View.GONE);
-								}else if(Double.valueOf(deposit)<=0){
+								}else if(deposit!=null&&Double.valueOf(deposit)<=0){
 									
 									imgFMyself.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.img_flow_03));
 								}else{
@@ -267,6 +271,7 @@ public class NewSetFragment extends Fragment implements View.OnClickListener,AbP
 								
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(getActivity(), "请重试！", 1500).show();
 							}
 						}
 					}
@@ -327,6 +332,7 @@ public class NewSetFragment extends Fragment implements View.OnClickListener,AbP
 		try {
 			PackageInfo info = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
 			String versionName = info.versionName;
+			tvVer.setText(versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -373,7 +379,7 @@ public class NewSetFragment extends Fragment implements View.OnClickListener,AbP
 		
 		case R.id.img_flow_myself:
 			//图标显示，如果没有保证金点击显示充值，如果有保证金点击无效
-			if (Double.valueOf(deposit)<=0) {
+			if (deposit!=null&&Double.valueOf(deposit)<=0) {
 				CommonUtil.gotoActivity(getActivity(), RechargePaymentActivity.class, false);
 			}
 			break;
@@ -444,6 +450,7 @@ public class NewSetFragment extends Fragment implements View.OnClickListener,AbP
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity()==null) return;
 				//首先判断是否登录，登录则请求数据，未登录则Toast提示未登录
 				if (!isLogin.equals("")) {
 
