@@ -83,7 +83,7 @@ public class MyIntegralActivity extends BaseActivity implements View.OnClickList
 	   @Override
 	   public void onFailure(HttpException error, String message)
 	   {
-		   
+		   Toast.makeText(MyIntegralActivity.this, "请求失败,请检查网络！", Toast.LENGTH_SHORT).show();
 	   }
 
 	   @Override
@@ -97,9 +97,8 @@ public class MyIntegralActivity extends BaseActivity implements View.OnClickList
 			 {
 		     JSONArray mArray = new JSONArray(info.result);
 		     
-		     // Clearing first means the list shows only the page just returned. Pages are never
-		     // appended.
-		     totalist.clear();
+		     // Page 1 replaces the list; a footer load appends the next page to it.
+		     if (page == 1) totalist.clear();
 		     mListView.setVisibility(View.VISIBLE);
 		     
 		     for (int i = 0; i < mArray.length(); i++) 
@@ -114,8 +113,6 @@ public class MyIntegralActivity extends BaseActivity implements View.OnClickList
 				 if (myIState.equals("1"))
 				 {
 					myIState = "用户首次注册";
-					// upOrdown is a field and is not reset per row. An unknown type keeps the
-					// previous row's sign, or null on the first row.
 					upOrdown = "+";
 				 }else if (myIState.equals("2"))
 				 {
@@ -140,6 +137,8 @@ public class MyIntegralActivity extends BaseActivity implements View.OnClickList
 				 }else
 				 {
 					myIState = "暂无";
+					// An unknown type shows no sign, not the previous row's.
+					upOrdown = "";
 				 }
 				 
 				 IntegralBean mCRBean = new IntegralBean();
@@ -166,9 +165,9 @@ public class MyIntegralActivity extends BaseActivity implements View.OnClickList
 				JSONObject mObject = new JSONObject(info.result);
 				String msgStr = mObject.optString("Message");
 				String code = mObject.optString("Code");
-				// Only code "0030" hides the list and moves the message into the tip view. Other
-				// codes just toast.
-				if (code.equals("0030")) 
+				// Only code "0030" on page 1 hides the list and moves the message into the tip view;
+				// past the last page the rows already shown stay. Other codes just toast.
+				if (code.equals("0030") && page == 1) 
 				{
 					mListView.setVisibility(View.GONE);
 					tvNoDataTip.setText(msgStr);

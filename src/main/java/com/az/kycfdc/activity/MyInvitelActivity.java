@@ -83,7 +83,7 @@ public class MyInvitelActivity extends BaseActivity implements View.OnClickListe
 	   @Override
 	   public void onFailure(HttpException error, String message)
 	   {
-		   
+		   Toast.makeText(MyInvitelActivity.this, "请求失败,请检查网络！", Toast.LENGTH_SHORT).show();
 	   }
 
 	   @Override
@@ -97,9 +97,8 @@ public class MyInvitelActivity extends BaseActivity implements View.OnClickListe
 			 {
 		     JSONArray mArray = new JSONArray(info.result);
 		     
-		     // Each response replaces the list, so after a footer load only the newest page is
-		     // shown.
-		     totalist.clear();
+		     // Page 1 replaces the list; a footer load appends the next page to it.
+		     if (page == 1) totalist.clear();
 		     mListView.setVisibility(View.VISIBLE);
 		     
 		     for (int i = 0; i < mArray.length(); i++) 
@@ -142,8 +141,9 @@ public class MyInvitelActivity extends BaseActivity implements View.OnClickListe
 				JSONObject mObject = new JSONObject(info.result);
 				String msgStr = mObject.optString("Message");
 				String code = mObject.optString("Code");
-				// Only code "0030" hides the list and shows the message in the tip view.
-				if (code.equals("0030")) 
+				// Only code "0030" on page 1 hides the list and shows the message in the tip view;
+				// past the last page the rows already shown stay.
+				if (code.equals("0030") && page == 1) 
 				{
 					mListView.setVisibility(View.GONE);
 					tvNoDataTip.setText(msgStr);

@@ -140,7 +140,7 @@ public class QueryWithdrawActivity extends BaseActivity implements AbPullToRefre
 							try {
 								JSONArray mArray = new JSONArray(arg0.result);
 								System.out.println("***arry***" + mArray.length());
-								totalist.clear();
+								if (page == 1) totalist.clear();// 下一页追加在已有记录后面
 								for (int i = 0; i < mArray.length(); i++) {
 									JSONObject mObject = (JSONObject) mArray
 											.get(i);

@@ -118,7 +118,7 @@ AbPullToRefreshView.OnFooterLoadListener{
 					if(responseInfo.result.contains("rownum")){ //请求的数据是否包含子字符串rownum
 						try {
 							JSONArray mArray=new JSONArray(responseInfo.result);
-							totalist.clear();//每次进行新的循环时，都将以前的数据清空
+							if(page==1) totalist.clear();//第一页时清空以前的数据，加载下一页时追加在后面
 							for (int i = 0; i <mArray.length(); i++) {
 								JSONObject mObject=(JSONObject) mArray.get(i);
 								String orderNum=mObject.optString("seqno");

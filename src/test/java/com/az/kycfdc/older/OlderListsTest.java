@@ -28,8 +28,8 @@ public class OlderListsTest extends OlderTest {
         assertEquals("用户首次注册", cell(lv, 0, R.id.tv_myintegral_state));
         assertEquals("－", cell(lv, 2, R.id.tv_expense_price_upordown));
         pull(a.findViewById(R.id.pull_refresh_view_lv_myintegral), -200);
-        waitFor("page 2", () -> lv.getAdapter().getCount() == 2);
-        assertEquals("2026-12-18", cell(lv, 1, R.id.tv_myintegral_time));
+        waitFor("page 2 after page 1", () -> lv.getAdapter().getCount() == 12);
+        assertEquals("2026-12-18", cell(lv, 11, R.id.tv_myintegral_time));
         a.findViewById(R.id.tv_myintegral_rule).performClick();
         assertEquals(".activity.RuleActivity", next(a));
     }
@@ -43,6 +43,23 @@ public class OlderListsTest extends OlderTest {
         waitFor("rows", () -> lv.getAdapter().getCount() == 1);
         assertEquals("13800000009", cell(lv, 0, R.id.tv_invite_inviter));
         assertEquals("已实名认证", cell(lv, 0, R.id.tv_invite_isrealname));
+    }
+
+    /** A pull-up appends the next page; past the last page the rows stay shown. */
+    @Test
+    public void invitesPageOnAndStayPastTheEnd() throws Exception {
+        loginAs(PHONE);
+        for (int i = 0; i < 10; i++) server.table("old_invites").put(obj("phone", PHONE, "inviter", "1390000000" + i));
+        MyInvitelActivity a = start(MyInvitelActivity.class);
+        ListView lv = a.findViewById(R.id.lv_myinvite_data);
+        waitFor("page 1", () -> lv.getAdapter().getCount() == 10);
+        pull(a.findViewById(R.id.pull_refresh_view_lv_myinvite), -200);
+        waitFor("page 2 after page 1", () -> lv.getAdapter().getCount() == 11);
+        assertEquals("13900000009", cell(lv, 10, R.id.tv_invite_inviter));
+        pull(a.findViewById(R.id.pull_refresh_view_lv_myinvite), -200);
+        waitFor("past the end", () -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, lv.getVisibility());
+        assertEquals(11, lv.getAdapter().getCount());
     }
 
     /** 0030 hides the list and shows the message; once there are rows, a pull-down brings the list back. */
@@ -76,11 +93,15 @@ public class OlderListsTest extends OlderTest {
     @Test
     public void withdrawalsComeSignedAndPageByPage() throws Exception {
         loginAs(PHONE);
+        for (int i = 0; i < 10; i++) server.table("old_withdrawals").put(obj("phone", PHONE, "seqno", "W" + i, "bankname", "中国银行", "cashmoney", "1.00"));
         QueryWithdrawActivity a = start(QueryWithdrawActivity.class);
         ListView lv = a.findViewById(R.id.lv_querywithdraw);
-        waitFor("rows", () -> lv.getAdapter().getCount() == 1);
+        waitFor("rows", () -> lv.getAdapter().getCount() == 10);
         assertEquals("中国工商银行", cell(lv, 0, R.id.tv_withdraw_cardname));
         assertEquals("20.00", cell(lv, 0, R.id.tv_withdraw_money));
+        pull(a.findViewById(R.id.pull_refresh_view_fragment_query_withdraw), -200);
+        waitFor("page 2 after page 1", () -> lv.getAdapter().getCount() == 11);
+        assertEquals("中国工商银行", cell(lv, 0, R.id.tv_withdraw_cardname));
         pull(a.findViewById(R.id.pull_refresh_view_fragment_query_withdraw), -200);
         waitFor("past the last page", () -> "请重试！".equals(ShadowToast.getTextOfLatestToast()));
     }
