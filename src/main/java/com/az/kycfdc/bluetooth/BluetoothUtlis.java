@@ -170,10 +170,11 @@ public class BluetoothUtlis {
         initBle();
 
         // lj sets "duank" to "1" before connecting, so every later call closes the previous
-        // connection first. The default is "0".
+        // connection first. The default is "0". Until the service is connected (the first call
+        // in a process) there is no connection to close.
         String aaa = mainBean.getInstance(context).getString("duank", "0");
         Log.e("aaa", aaa);
-        if (aaa.equals("1")) {
+        if (aaa.equals("1") && mBleService != null) {
             getIBLE().close();
         }
 

@@ -19,6 +19,8 @@ import com.az.kycfdc.activity.MainActivity.PlaceholderFragment;
 import com.az.kycfdc.activity.MyWalletActivity;
 import com.az.kycfdc.activity.RepairActivity;
 import com.az.kycfdc.activity.ScanningActivity;
+import com.az.kycfdc.bluetooth.BluetoothUtlis;
+import com.az.kycfdc.bluetooth.mainBean;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -125,6 +127,15 @@ public class UnlockRulesTest extends UnlockBase {
         later(3000);
         waitFor("the ride", () -> server.openRide(u) != null);
         assertTrue(lock.opened);
+    }
+
+    @Test
+    public void aStoredConnectionFlagDoesNotStopTheFirstScan() throws Exception {
+        lockNearby(true);
+        ReflectionHelpers.setStaticField(BluetoothUtlis.class, "bu", null); // as after a restart
+        mainBean.getInstance(app).setString("duank", "1");
+        BluetoothUtlis.getInstance(app).openlock(server.find("bikes", "bike_qr", "10000000003").getString("mac"), b -> { });
+        waitFor("the scan", () -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
     }
 
     @Test
