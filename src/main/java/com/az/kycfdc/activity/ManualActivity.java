@@ -189,12 +189,24 @@ public class ManualActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    // 释放相机（连同闪光灯），扫码页才能再次打开
+    // 回到本页时重新打开相机（onCreate 已打开时不重复）
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onResume() {
+        super.onResume();
+        if (mCamera == null && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            mCamera = Camera.open();
+        }
+    }
+
+    // 离开本页即释放相机（连同闪光灯），扫码页才能再次打开
+    @Override
+    protected void onPause() {
+        super.onPause();
         if (mCamera != null) {
             mCamera.release();
+            mCamera = null;
+            isLamp = false;
+            imgManual.setBackgroundResource(R.drawable.img_manual_lamp);
         }
     }
 

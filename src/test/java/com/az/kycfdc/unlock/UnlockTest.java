@@ -42,19 +42,28 @@ public class UnlockTest extends UnlockBase {
     }
 
     @Test
-    public void manualEntryFromTheScanner() {
+    public void manualEntryFromTheScannerLetsTheCameraGo() {
         ScanningActivity s = open(ScanningActivity.class, to(ScanningActivity.class, "main"));
         s.findViewById(R.id.button_manual).performClick();
         Intent manual = started(ManualActivity.class);
         assertEquals("main", manual.getStringExtra("activity"));
-        ManualActivity m = open(ManualActivity.class, manual);
+        ActivityController<ManualActivity> c = Robolectric.buildActivity(ManualActivity.class, manual).setup();
+        ManualActivity m = c.get();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         m.findViewById(R.id.img_manual).performClick();
-        assertEquals("torch", ((Camera) ReflectionHelpers.getField(m, "mCamera")).getParameters().getFlashMode());
+        Camera camera = ReflectionHelpers.getField(m, "mCamera");
+        assertEquals("torch", camera.getParameters().getFlashMode());
+        c.pause().resume();
+        assertTrue(shadowOf(camera).isReleased());
+        m.findViewById(R.id.img_manual).performClick();
+        camera = ReflectionHelpers.getField(m, "mCamera");
+        assertEquals("torch", camera.getParameters().getFlashMode());
         type(m, "10000000001");
         m.findViewById(R.id.button_ok).performClick();
         assertEquals("10000000001", started(GetRidingRecordActivity.class).getStringExtra("bike_qr"));
         assertTrue(m.isFinishing());
+        c.pause(); // the scanner resumes before this page is destroyed
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     @Test
