@@ -29,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Timer;
+
 /** The rules the unlock jobs rest on: where a code goes, the code box, the bike checks, the balance, the timeout. */
 public class UnlockRulesTest extends UnlockBase {
 
@@ -134,8 +136,10 @@ public class UnlockRulesTest extends UnlockBase {
         lockNearby(true);
         ReflectionHelpers.setStaticField(BluetoothUtlis.class, "bu", null); // as after a restart
         mainBean.getInstance(app).setString("duank", "1");
-        BluetoothUtlis.getInstance(app).openlock(server.find("bikes", "bike_qr", "10000000003").getString("mac"), b -> { });
-        waitFor("the scan", () -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        BluetoothUtlis.isfrist = false; // found, not connected
+        BluetoothUtlis u = BluetoothUtlis.getInstance(app);
+        u.openlock(server.find("bikes", "bike_qr", "10000000003").getString("mac"), b -> { });
+        waitFor("the scan finds the lock", () -> ((Timer[]) ReflectionHelpers.getField(u, "mTimer"))[0] == null);
     }
 
     @Test
