@@ -93,7 +93,8 @@ public class BluetoothUtlis {
         Intent intent = new Intent(context, BLEService.class);
         // bindService returns before the service is connected. mBleService is only set later, in
         // onServiceConnected.
-        boolean bindFlag = context.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+        // Bound through the application, as this singleton outlives the screen that calls it.
+        boolean bindFlag = context.getApplicationContext().bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
         if (bindFlag) {
             Log.e("TAG", "蓝牙服务启动成功");
         } else {
@@ -158,12 +159,13 @@ public class BluetoothUtlis {
 
 
     /**
-     * Each call resets the retry flag, replaces the stored callback and creates a new timer. A
-     * one-element array is used so the final listener can clear the timer slot.
+     * Each call resets the retry flag, cancels the previous call's timer, replaces the stored
+     * callback and creates a new timer. A one-element array is used so the final listener can
+     * clear the timer slot.
      */
     public void openlock(final String mAddress, CallBack callBack) {
         Log.e("mAddress", "" + mAddress);
-        openFalg = false;
+        closeBluetooth();
         McallBack = callBack;
         mTimer = new Timer[1];
         mTimer[0] = new Timer();
