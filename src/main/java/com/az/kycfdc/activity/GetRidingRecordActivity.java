@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * Progress screen that loads the bike's state, checks it may be rented, sends the use request over
  * the shared WebSocket and opens the lock over Bluetooth. The static field lets other code reach
- * the live instance; setFinish clears it.
+ * the live instance; setFinish and onDestroy clear it.
  */
 public class GetRidingRecordActivity extends BaseActivity {
     public static GetRidingRecordActivity getRidingRecordActivity = null;
@@ -426,6 +426,10 @@ public class GetRidingRecordActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(runnable);
+        // The other finish paths leave the static set; a newer instance may already hold it.
+        if (getRidingRecordActivity == this) {
+            getRidingRecordActivity = null;
+        }
     }
 
     @Override
