@@ -32,8 +32,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Same reservation list as OrderBikeStateFragment, but every row received also triggers a cancel
- * request for that reservation.
+ * Same reservation list as OrderBikeStateFragment, but every row still reserved (预约中) also
+ * triggers a cancel request for that reservation.
  */
 public class OrderBikeStateFragmentPush extends Fragment implements AbPullToRefreshView.OnHeaderRefreshListener {
 
@@ -140,13 +140,17 @@ public class OrderBikeStateFragmentPush extends Fragment implements AbPullToRefr
 							mCRBean.setState(bikeState);
 							totalist.add(mCRBean);
 							
+							// Only a reservation still open is cancelled; ended rows are not sent
+							// again, so the reload after a cancel sends nothing more.
 							// cancelOrder reads mySeqNo and mTitle, so they must be set first. Its
 							// parameters are copied in synchronously, so each row's request
 							// carries that row's values even though the fields are overwritten on
 							// the next pass.
-							mySeqNo=seqno;
-							mTitle=bikePZ;
-							cancelOrder();
+							if (bikeState.equals("预约中")) {
+								mySeqNo=seqno;
+								mTitle=bikePZ;
+								cancelOrder();
+							}
 						}
 					}catch(JSONException e){
 						e.printStackTrace();

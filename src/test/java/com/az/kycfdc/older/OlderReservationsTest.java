@@ -13,9 +13,15 @@ import com.az.kycfdc.activity.OrderBikeActivity;
 import com.az.kycfdc.activity.OrderBikeActivityPush;
 import com.az.kycfdc.activity.OrderBikesActivity;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import server.BikeServer;
 
 public class OlderReservationsTest extends OlderTest {
 
@@ -101,18 +107,36 @@ public class OlderReservationsTest extends OlderTest {
         assertEquals("预约成功已使用", cell(lv, 0, R.id.tv_ob_state_state));
     }
 
+    /** Only the open reservation is cancelled, once: neither the ended row nor the reload sends another cancel. */
     @Test
+    @SuppressWarnings("unchecked")
     public void pushedReservationsAreCancelledAndGoHome() throws Exception {
         loginAs(PHONE);
+        reserve("B1", "10000000001", "3");
         JSONObject open = reserve("B3", "10000000003", "0");
-        OrderBikeActivityPush a = start(OrderBikeActivityPush.class);
-        ListView lv = a.findViewById(R.id.lv_order_bike_state);
-        waitFor("cancelled", () -> "3".equals(open.optString("state")));
-        waitFor("reloaded", () -> {
-            later(100); // the reload is posted a second after the cancel's answer lands
-            return lv.getAdapter().getCount() == 1 && "取消预约".equals(cell(lv, 0, R.id.tv_ob_state_state));
+        Field f = BikeServer.class.getDeclaredField("posts");
+        f.setAccessible(true);
+        BikeServer.Route cancel = ((Map<String, BikeServer.Route>) f.get(server)).get("/old/bespeak/state");
+        AtomicInteger cancels = new AtomicInteger();
+        server.post("/old/bespeak/state", r -> {
+            cancels.incrementAndGet();
+            return cancel.handle(r);
         });
-        a.findViewById(R.id.image_back_bike_state).performClick();
-        assertEquals(".activity.MainActivity", next(a));
+        try {
+            OrderBikeActivityPush a = start(OrderBikeActivityPush.class);
+            ListView lv = a.findViewById(R.id.lv_order_bike_state);
+            waitFor("cancelled", () -> "3".equals(open.optString("state")));
+            waitFor("reloaded", () -> {
+                later(100); // the reload is posted a second after the cancel's answer lands
+                return lv.getAdapter().getCount() == 2 && "取消预约".equals(cell(lv, 0, R.id.tv_ob_state_state));
+            });
+            Thread.sleep(500);
+            later(2000);
+            assertEquals(1, cancels.get());
+            a.findViewById(R.id.image_back_bike_state).performClick();
+            assertEquals(".activity.MainActivity", next(a));
+        } finally {
+            server.post("/old/bespeak/state", cancel);
+        }
     }
 }
