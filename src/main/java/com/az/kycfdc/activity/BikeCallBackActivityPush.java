@@ -89,6 +89,10 @@ public class BikeCallBackActivityPush extends BaseActivity implements AbPullToRe
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				// a failed load-more asks the same page again on the next pull-up
+				if (page > 1) {
+					page--;
+				}
 				Toast.makeText(BikeCallBackActivityPush.this, "请求失败,请检查网络！", Toast.LENGTH_SHORT).show();
 			}
 
@@ -99,9 +103,10 @@ public class BikeCallBackActivityPush extends BaseActivity implements AbPullToRe
 				if (!response.result.equals(null) && response.result.contains("rownum")) {
 					try {
 						JSONArray mArray = new JSONArray(response.result);
-						// The list is emptied before it is filled, so each successful response
-						// replaces the rows shown instead of appending to them.
-						totalist.clear();
+						// Page 1 replaces the rows shown; a later page is added after them.
+						if (page == 1) {
+							totalist.clear();
+						}
 						lvAll.setVisibility(View.VISIBLE);
 						for (int i = 0; i < mArray.length(); i++) {
 							JSONObject mObject = (JSONObject) mArray.get(i);
@@ -145,15 +150,19 @@ public class BikeCallBackActivityPush extends BaseActivity implements AbPullToRe
 						JSONObject msgObject = new JSONObject(response.result);
 						String myCode = msgObject.optString("Code");
 						msgMessage = msgObject.optString("Message");
-						// Code "0030" hides the list and shows the server message in its place.
-						// The message is toasted for every code.
-						if (myCode.equals("0030")) {
+						// Code "0030" on page 1 hides the list and shows the server message in its
+						// place; past the last page the rows shown stay and page steps back. The
+						// message is toasted for every code.
+						if (myCode.equals("0030") && page > 1) {
+							page--;
+						} else if (myCode.equals("0030")) {
 							lvAll.setVisibility(View.GONE);
 							tvTip.setText(msgMessage);
 						}
 						Toast.makeText(BikeCallBackActivityPush.this, msgMessage, Toast.LENGTH_SHORT).show();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(BikeCallBackActivityPush.this, "请求失败请重试！", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
