@@ -43,7 +43,7 @@ public class OrderBikeActivityPush extends BaseActivity implements View.OnClickL
 			MainActivity.timer.cancel();
 			MainActivity.timer = null;
 		}
-    	if (MainActivity.timerTask == null) 
+    	if (MainActivity.timerTask != null) 
     	{
     		MainActivity.timerTask = null;
 		}

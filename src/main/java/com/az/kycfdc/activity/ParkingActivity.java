@@ -57,6 +57,7 @@ public class ParkingActivity extends BaseActivity implements Runnable {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		h.removeCallbacks(this);
 	}
 
 	@Override

@@ -121,6 +121,7 @@ public class BikeStateAdapter extends BaseAdapter {
 							params, new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException exception, String msg) {
+							Toast.makeText(context, "请求失败！请检查网络！", 1500).show();
 						}
 						
 						@Override

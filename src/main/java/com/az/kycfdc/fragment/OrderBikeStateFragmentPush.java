@@ -207,7 +207,7 @@ public class OrderBikeStateFragmentPush extends Fragment implements AbPullToRefr
 
 						// Success means only that the body contains "成功". It then starts the
 						// header refresh, which reloads the list through onHeaderRefresh.
-						if (!rInfo.result.equals(null)
+						if (rInfo.result != null
 								&& rInfo.result.contains("成功")) {
 							mAbPullToRefreshView.headerRefreshing();
 						}

@@ -61,7 +61,7 @@ public class UsingBikeStateFragment extends Fragment implements AbPullToRefreshV
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				if(!responseInfo.result.equals(null)){//判断返回的数据是否有值
+				if(responseInfo.result != null){//判断返回的数据是否有值
 					if(responseInfo.result.contains("userid")){ //请求的数据是否包含子字符串userid
 							try {
 								JSONArray mArray=new JSONArray(responseInfo.result);
@@ -103,6 +103,7 @@ public class UsingBikeStateFragment extends Fragment implements AbPullToRefreshV
 								
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(getActivity(), "请求失败请重试！", 1500).show();
 							}
 							adapter.notifyDataSetChanged();
 					}else{
