@@ -71,13 +71,17 @@ public class BickActivityActivity extends BaseActivity {
     }
 
     /**
-     * what 1 toasts obj when present. what 2 redraws the list. The empty view is set from the list
-     * size before either, and the loading dialog is closed in both cases.
+     * what 1 toasts obj when present. what 2 redraws the list. The rows in a what 2's obj are added
+     * to the list first, the empty view is then set from the list size before either, and the
+     * loading dialog is closed in both cases.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.what == 2) {
+                listData.addAll((List<BickActivityBean>) msg.obj);
+            }
             if (listData.size() == 0) {
                 linearNoData.setVisibility(View.VISIBLE);
             } else {
@@ -91,7 +95,7 @@ public class BickActivityActivity extends BaseActivity {
                     }
                     break;
                 case 2:
-                    bickActivityAdapter.notifyDataSetInvalidated();
+                    bickActivityAdapter.notifyDataSetChanged();
                     break;
             }
         }
@@ -131,6 +135,7 @@ public class BickActivityActivity extends BaseActivity {
                     if (object.optString("state").equals("00")) {
                         object = object.getJSONObject("data");
                         JSONArray array = new JSONArray(object.getString("list"));
+                        List<BickActivityBean> items = new ArrayList<>();
                         for (int j = 0; j < array.length(); j++) {
                             object = (JSONObject) array.get(j);
                             bickActivityBean = new BickActivityBean();
@@ -141,9 +146,9 @@ public class BickActivityActivity extends BaseActivity {
                             bickActivityBean.setActivity_image(object.getString("activity_image"));
                             bickActivityBean.setActivity_title(object.getString("activity_title"));
                             bickActivityBean.setActivity_end_time(object.getString("activity_end_time"));
-                            listData.add(bickActivityBean);
+                            items.add(bickActivityBean);
                         }
-                        handler.sendEmptyMessage(2);
+                        handler.obtainMessage(2, items).sendToTarget();
                     } else {
                         handler.obtainMessage(1, object.optString("state_info")).sendToTarget();
                     }

@@ -114,12 +114,13 @@ public class GiftListActivity extends BaseActivity implements XListView.IXListVi
         txtShowDate = new CustomDate().getDate();
     }
     /**
-     * Posts token, page and a fixed size of 10 as JSON. State "00" appends each item of data.list
-     * to listData and sends 2. Any other state sends 1 with state_info, and a network failure
-     * sends 1 with a fixed text.
+     * Posts token, page and a fixed size of 10 as JSON. State "00" sends 2 with the items of
+     * data.list, which the handler appends to listData. Any other state sends 1 with state_info,
+     * and a network failure sends 1 with a fixed text; both carry the page asked for in arg1.
      */
     private void GiftListThread(){
         String loginUrl = HttpURL.API + "/message/querymessage";
+        final int askedPage = page;
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("token", PreferenceClass.getInstance(GiftListActivity.this).getToken(""));
@@ -137,12 +138,13 @@ public class GiftListActivity extends BaseActivity implements XListView.IXListVi
             @Override
             public void onFailure(Call call, IOException e) {
                 // Runs on an OkHttp worker thread, so all UI work goes through the handler.
-                handler.obtainMessage(1, "网络异常").sendToTarget();
+                handler.obtainMessage(1, askedPage, 0, "网络异常").sendToTarget();
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String responseText = response.body().string();
                 Log.e("httpGiftList", responseText);
+                List<QueryMessageBean> items = new ArrayList<>();
                 try {
                     JSONObject object = new JSONObject(responseText);
                     String code = object.optString("state");
@@ -157,31 +159,35 @@ public class GiftListActivity extends BaseActivity implements XListView.IXListVi
                             JSONObject giftObject = (JSONObject) array.get(j);
                             queryMessageBean = new QueryMessageBean();
                             // getString throws when any of the four keys is missing. That ends the
-                            // loop, keeps the items already added and sends 2 from the catch.
+                            // loop, and the catch sends 2 with the items parsed so far.
                             queryMessageBean.setIds(giftObject.getString("id"));
                             queryMessageBean.setMsgTitle(giftObject.getString("msg_title"));
                             queryMessageBean.setReferUrl(giftObject.getString("refer_url"));
                             queryMessageBean.setMsgContent(giftObject.getString("msg_content"));
-                            listData.add(queryMessageBean);
+                            items.add(queryMessageBean);
                         }
-                        handler.sendEmptyMessage(2);
+                        handler.obtainMessage(2, items).sendToTarget();
                     } else {
-                        handler.obtainMessage(1, object.optString("state_info")).sendToTarget();
+                        handler.obtainMessage(1, askedPage, 0, object.optString("state_info")).sendToTarget();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // A parse failure is handled like a finished load so the pull indicators still
                     // stop.
-                    handler.sendEmptyMessage(2);
+                    handler.obtainMessage(2, items).sendToTarget();
                 }
             }
         });
     }
-    // 1: show error message, 2: list loaded, 3: message deleted (obj holds its id)
+    // 1: show error message (arg1 holds the page of a failed query), 2: list loaded (obj holds
+    // its new rows), 3: message deleted (obj holds its id)
     Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.what == 2 && msg.obj != null) {
+                listData.addAll((List<QueryMessageBean>) msg.obj);
+            }
             if (listData.size() == 0) {
                 linearNoData.setVisibility(View.VISIBLE);
             } else {
@@ -193,9 +199,15 @@ public class GiftListActivity extends BaseActivity implements XListView.IXListVi
                     if(msg.obj!=null){
                         Toast.makeText(GiftListActivity.this,msg.obj.toString(),Toast.LENGTH_SHORT).show();
                     }
+                    // A failed load-more asks for the same page again next time.
+                    if (msg.arg1 > 1) {
+                        page--;
+                    }
+                    xlistview.stopRefresh();
+                    xlistview.stopLoadMore();
                     break;
                 case 2:
-                    giftAdapter.notifyDataSetInvalidated();
+                    giftAdapter.notifyDataSetChanged();
                     onLoad();
                     break;
                 case 3:

@@ -7,15 +7,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.az.kycfdc.AppTest;
 import com.az.kycfdc.R;
+import com.az.kycfdc.activity.BickActivityActivity;
 import com.az.kycfdc.activity.FeedbackActivity;
 import com.az.kycfdc.activity.GiftListActivity;
 import com.az.kycfdc.activity.IllegalParkingActivity;
@@ -24,6 +29,7 @@ import com.az.kycfdc.activity.RepairActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,5 +143,37 @@ public class ReportRulesTest extends AppTest {
         server.db.put("messages", new JSONArray());
         GiftListActivity a = open(GiftListActivity.class, null);
         waitFor("the empty view", () -> a.findViewById(R.id.linear_no_data).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void messageCentreLoadMoreStopsLoadingOnAFailure() throws Exception {
+        JSONObject user = loginAs("13800000001");
+        GiftListActivity a = open(GiftListActivity.class, null);
+        ListView list = a.findViewById(R.id.xlistview);
+        waitFor("page 1", () -> rows(list) == 10);
+        user.put("token", "token-elsewhere"); // the server no longer knows the app's token
+        TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        footer.performClick();
+        waitFor("the failure", () -> "未登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("查看更多", footer.getText().toString());
+    }
+
+    /** Opens the list screen while the server holds its answer; the rows shown once the answer waits for the main thread. */
+    int rowsBeforeTheMainThreadRuns(Class<? extends Activity> type) throws Exception {
+        ListView list;
+        synchronized (server) { // the server answers under its lock
+            list = open(type, null).findViewById(R.id.xlistview);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) Thread.sleep(20);
+        return rows(list);
+    }
+
+    @Test
+    public void listRowsChangeOnlyOnTheMainThread() throws Exception {
+        loginAs("13800000001");
+        assertEquals(0, rowsBeforeTheMainThreadRuns(GiftListActivity.class));
+        assertEquals(0, rowsBeforeTheMainThreadRuns(BickActivityActivity.class));
     }
 }
