@@ -68,7 +68,9 @@ public class AlbumActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (!check.isChecked()) paths.remove(position);
-                answer(paths);
+                // as Album's gallery does, the checked list comes back even when none is left checked
+                setResult(RESULT_OK, new Intent().putStringArrayListExtra(Album.KEY_PATHS, paths));
+                finish();
             }
         });
         root.addView(done);

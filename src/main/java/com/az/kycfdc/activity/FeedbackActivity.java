@@ -111,6 +111,8 @@ public class FeedbackActivity extends BaseActivity {
             case R.id.button_ok:
                 // The length counts every character of the text as typed, including spaces.
                 if (editFeedback.getText().length() >= 5) {
+                    // Disabled until the reply, so more taps post no second report.
+                    buttonOk.setEnabled(false);
                     errorThread();
                 } else {
                     Toast.makeText(FeedbackActivity.this, "请输入至少5个字", Toast.LENGTH_SHORT).show();
@@ -193,7 +195,10 @@ public class FeedbackActivity extends BaseActivity {
             case HEAD_PORTRAIT_CAMERA_FEEDBACK:
                 if (resultCode == Activity.RESULT_OK) {
                     ArrayList<String> mImageList = Album.parseResult(data);
-                    setDurban(mImageList);
+                    // Unchecking the shot in the preview returns an empty list: nothing to crop.
+                    if (!mImageList.isEmpty()) {
+                        setDurban(mImageList);
+                    }
                 }
                 break;
             case HEAD_PORTRAIT_CAMERA:
@@ -306,7 +311,8 @@ public class FeedbackActivity extends BaseActivity {
 
     /**
      * OkHttp threads post here to reach the main thread. what 1 shows msg.obj as a toast when it
-     * is present. what 2 confirms success and closes the screen.
+     * is present and enables submit again while there is text. what 2 confirms success and closes
+     * the screen.
      */
     Handler handler = new Handler() {
         @Override
@@ -314,6 +320,7 @@ public class FeedbackActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    buttonOk.setEnabled(editFeedback.length() > 0);
                     if (msg.obj != null) {
                         Toast.makeText(FeedbackActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     }

@@ -49,7 +49,7 @@ import org.json.JSONObject;
  */
 public class IllegalParkingActivity extends BaseActivity{
     /**
-     * Set in initView and gives code outside this class the running instance.
+     * Set in initView and cleared in onDestroy; gives code outside this class the running instance.
      */
     public static IllegalParkingActivity illegalParkingActivity;
     private ImageView imageBack;
@@ -78,6 +78,13 @@ public class IllegalParkingActivity extends BaseActivity{
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         initView();
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (illegalParkingActivity == this) {
+            illegalParkingActivity = null;
+        }
+    }
     private void initView(){
         // Empty string means no bike code yet. Submit refuses to send while it stays empty.
         bickCode = "";
@@ -102,6 +109,8 @@ public class IllegalParkingActivity extends BaseActivity{
                 // With a photo the upload runs first, and message 3 sends the report once the
                 // server returns the url. Without a photo the report is sent directly.
                 if(!bickCode.equals("")){
+                        // Disabled until the reply, so more taps post no second report.
+                        buttonOk.setEnabled(false);
                         if(file != null && !file.equals("")){
                             try {
                                 uploadfileThread(file);
@@ -186,7 +195,10 @@ public class IllegalParkingActivity extends BaseActivity{
             case HEAD_PORTRAIT_CAMERA_FEEDBACK:
                 if(resultCode == RESULT_OK){
                     ArrayList<String> mImageList = Album.parseResult(data);
-                    setDurban(mImageList);
+                    // Unchecking the shot in the preview returns an empty list: nothing to crop.
+                    if(!mImageList.isEmpty()){
+                        setDurban(mImageList);
+                    }
                     break;
                 }
                 break;
@@ -355,13 +367,14 @@ public class IllegalParkingActivity extends BaseActivity{
             Toast.makeText(IllegalParkingActivity.this,"车辆编号有误",Toast.LENGTH_SHORT).show();
         }
     }
-    // 1: show error message, 2: report submitted, 3: picture uploaded, send the report
+    // 1: show error message and enable submit again, 2: report submitted, 3: picture uploaded, send the report
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    buttonOk.setEnabled(true);
                     if(msg.obj!=null){
                         Toast.makeText(IllegalParkingActivity.this,msg.obj.toString(),Toast.LENGTH_SHORT).show();
                     }

@@ -50,7 +50,8 @@ public class RepairActivity extends BaseActivity {
             imageLiantiao, imageChekuang, imageShacheHou, imageLuntaiHou, imageShacheQian, imageChelunQian,
             imageYiJian;
     /**
-     * Static handle to the most recently created instance, assigned in initView.
+     * Static handle to the most recently created instance, assigned in initView and cleared in
+     * onDestroy.
      */
     public static RepairActivity repairActivity;
     private TextView textScan;
@@ -81,6 +82,14 @@ public class RepairActivity extends BaseActivity {
         //默认隐藏输入法
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (repairActivity == this) {
+            repairActivity = null;
+        }
     }
 
     private void initView(){
@@ -175,6 +184,8 @@ public class RepairActivity extends BaseActivity {
                     // reads it.
                     if(file == null || file.equals("")) {
                         if(!fault_code.equals("")){
+                            // Disabled until the reply, so more taps post no second report.
+                            buttonOk.setEnabled(false);
                             errorThread();
                         }else{
                             Toast.makeText(this, "请选择车辆故障类型！", Toast.LENGTH_SHORT).show();
@@ -182,6 +193,7 @@ public class RepairActivity extends BaseActivity {
                     }else {
                         try {
                             if(!fault_code.equals("")){
+                                buttonOk.setEnabled(false);
                                 uploadfileThread(file);
                             }else{
                                 Toast.makeText(this, "请选择车辆故障类型！", Toast.LENGTH_SHORT).show();
@@ -380,7 +392,10 @@ public class RepairActivity extends BaseActivity {
                 if(resultCode == RESULT_OK){
                     ArrayList<String> mImageList;
                     mImageList = Album.parseResult(data);
-                    setDurban(mImageList);
+                    // Unchecking the shot in the preview returns an empty list: nothing to crop.
+                    if(!mImageList.isEmpty()){
+                        setDurban(mImageList);
+                    }
                 }
                 break;
             case HEAD_PORTRAIT_ALBUM:
@@ -510,8 +525,8 @@ public class RepairActivity extends BaseActivity {
 
     /**
      * Created while the activity is constructed on the main thread, so messages are handled on the
-     * UI thread. Codes are 1 to toast msg.obj if present, 2 for success toast then close, and 3
-     * when the upload is done and the fault report should be sent.
+     * UI thread. Codes are 1 to toast msg.obj if present and enable submit again, 2 for success
+     * toast then close, and 3 when the upload is done and the fault report should be sent.
      */
     Handler handler = new Handler() {
 
@@ -519,6 +534,7 @@ public class RepairActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:// 失败
+                    buttonOk.setEnabled(true);
                     if (msg.obj != null) {
                         Toast.makeText(RepairActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT)
                                 .show();

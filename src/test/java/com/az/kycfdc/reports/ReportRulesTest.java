@@ -10,10 +10,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,13 +28,22 @@ import com.az.kycfdc.activity.FeedbackActivity;
 import com.az.kycfdc.activity.GiftListActivity;
 import com.az.kycfdc.activity.IllegalParkingActivity;
 import com.az.kycfdc.activity.RepairActivity;
+import com.yanzhenjie.album.AlbumActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 
 /** The rules the report screens and the message centre rest on. */
 public class ReportRulesTest extends AppTest {
@@ -175,5 +187,30 @@ public class ReportRulesTest extends AppTest {
         loginAs("13800000001");
         assertEquals(0, rowsBeforeTheMainThreadRuns(GiftListActivity.class));
         assertEquals(0, rowsBeforeTheMainThreadRuns(BickActivityActivity.class));
+    }
+
+    @Test
+    public void uncheckingTheShotInThePreviewCropsNothing() throws Exception {
+        loginAs("13800000001");
+        File shot = new File(app.getCacheDir(), "shot.png");
+        Files.copy(Paths.get("src/main/res/drawable/head_portrait.png"), shot.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        for (Class<? extends Activity> type : Arrays.asList(IllegalParkingActivity.class, RepairActivity.class, FeedbackActivity.class)) {
+            Activity a = open(type, null);
+            a.findViewById(R.id.image_yijian).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.customer_dalian).performClick();
+            ShadowActivity.IntentForResult toCamera = shadowOf(a).getNextStartedActivityForResult();
+            AlbumActivity camera = open(AlbumActivity.class, toCamera.intent);
+            shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(shot)));
+            shadowOf(a).receiveResult(toCamera.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+            // the preview shows the shot checked: uncheck it, then done
+            ShadowActivity.IntentForResult toPreview = shadowOf(a).getNextStartedActivityForResult();
+            AlbumActivity preview = open(AlbumActivity.class, toPreview.intent);
+            ViewGroup page = (ViewGroup) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
+            page.getChildAt(1).performClick();
+            page.getChildAt(2).performClick();
+            shadowOf(a).receiveResult(toPreview.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+            assertNull(type.getSimpleName() + " crops nothing", shadowOf(a).getNextStartedActivityForResult());
+        }
     }
 }
