@@ -26,7 +26,7 @@ public class ProblemActivity extends BaseActivity implements View.OnClickListene
 	private void getData() {
 		mData=getIntent().getStringExtra("data");
 		if (mData!=null&&mData.equals("register")||(mData!=null&&mData.equals("login"))) {
-			
+			setContentView(R.layout.activity_about_app_help);
 		}else if (mData!=null&&mData.equals("rlFail")) {
 			setContentView(R.layout.activity_problem_intent_rlfail);
 		}else if (mData!=null&&mData.equals("scan")) {
@@ -34,7 +34,7 @@ public class ProblemActivity extends BaseActivity implements View.OnClickListene
 		}else if (mData!=null&&mData.equals("scanFail")) {
 			setContentView(R.layout.activity_problem_intent_scan_fail);
 		}else if (mData!=null&&mData.equals("nearbyBike")||mData!=null&&mData.equals("gotoBike")||mData!=null&&mData.equals("lookCity")) {
-			
+			setContentView(R.layout.activity_about_app_help);
 		} else if (mData!=null&&mData.equals("rechargeP")) {
 			setContentView(R.layout.activity_problem_intent_payment);
 		}else if (mData!=null&&mData.equals("rechargeB")) {

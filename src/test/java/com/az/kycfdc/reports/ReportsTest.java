@@ -160,7 +160,8 @@ public class ReportsTest extends AppTest {
 
     @Test
     public void helpPagesAndCity() {
-        for (String topic : new String[] {"rlFail", "scan", "scanFail", "rechargeP", "rechargeB", "rechargeErr", "changeIcon", "changeTel", "other"}) {
+        for (String topic : new String[] {"rlFail", "scan", "scanFail", "rechargeP", "rechargeB", "rechargeErr", "changeIcon", "changeTel", "other",
+                "register", "login", "nearbyBike", "gotoBike", "lookCity"}) {
             ProblemActivity p = open(ProblemActivity.class, new Intent(app, ProblemActivity.class).putExtra("data", topic));
             assertTrue(topic, ((TextView) p.findViewById(R.id.text_title)).getText().length() > 0);
             p.findViewById(R.id.image_back_about_problem).performClick();
