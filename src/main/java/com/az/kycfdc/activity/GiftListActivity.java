@@ -48,7 +48,7 @@ public class GiftListActivity extends BaseActivity implements XListView.IXListVi
     private XListView xlistview;
     /**
      * 1-based page number sent with every query. onRefresh resets it to 1 and onLoadMore
-     * increments it before the request.
+     * increments it before the request; a failed load-more takes it back.
      */
     private int page = 1;
     private GiftAdapter giftAdapter;
