@@ -159,7 +159,10 @@ public class PersonalSettingActivity extends BaseActivity {
 			case HEAD_PORTRAIT_CAMERA_FEEDBACK://拍照反馈
 				if (resultCode == RESULT_OK) {
 					ArrayList<String> mImageList = Album.parseResult(data);
-					setDurban(mImageList);
+					// Unchecking the shot in the preview returns an empty list: nothing to crop.
+					if (!mImageList.isEmpty()) {
+						setDurban(mImageList);
+					}
 				}
 				break;
 			case HEAD_PORTRAIT_CAMERA:

@@ -27,6 +27,7 @@ import com.az.kycfdc.activity.BickActivityActivity;
 import com.az.kycfdc.activity.FeedbackActivity;
 import com.az.kycfdc.activity.GiftListActivity;
 import com.az.kycfdc.activity.IllegalParkingActivity;
+import com.az.kycfdc.activity.PersonalSettingActivity;
 import com.az.kycfdc.activity.RepairActivity;
 import com.yanzhenjie.album.AlbumActivity;
 
@@ -194,9 +195,9 @@ public class ReportRulesTest extends AppTest {
         loginAs("13800000001");
         File shot = new File(app.getCacheDir(), "shot.png");
         Files.copy(Paths.get("src/main/res/drawable/head_portrait.png"), shot.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        for (Class<? extends Activity> type : Arrays.asList(IllegalParkingActivity.class, RepairActivity.class, FeedbackActivity.class)) {
+        for (Class<? extends Activity> type : Arrays.asList(IllegalParkingActivity.class, RepairActivity.class, FeedbackActivity.class, PersonalSettingActivity.class)) {
             Activity a = open(type, null);
-            a.findViewById(R.id.image_yijian).performClick();
+            a.findViewById(type == PersonalSettingActivity.class ? R.id.linear_portrait : R.id.image_yijian).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.customer_dalian).performClick();
             ShadowActivity.IntentForResult toCamera = shadowOf(a).getNextStartedActivityForResult();
             AlbumActivity camera = open(AlbumActivity.class, toCamera.intent);
