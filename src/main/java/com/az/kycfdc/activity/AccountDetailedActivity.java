@@ -49,7 +49,8 @@ public class AccountDetailedActivity extends BaseActivity implements XListView.I
     private Dialog dialog;
     /**
      * Page numbers start at 1. onRefresh resets to 1 and onLoadMore adds one before each request,
-     * so the second pull-up asks for page 2 with page_size 10 (items 11 to 20).
+     * so the second pull-up asks for page 2 with page_size 10 (items 11 to 20). A failed load
+     * takes the step back, so the same page is asked for again.
      */
     private int page = 1;
     /**
@@ -89,6 +90,7 @@ public class AccountDetailedActivity extends BaseActivity implements XListView.I
         // Clearing before page 1 is requested makes a refresh replace the list. onLoadMore keeps
         // the list, so each later page is appended.
         listData.clear();
+        accountDetailedAdapter.notifyDataSetChanged();
         page = 1;
         accountDetailedThread();
         dialog = DialogUtils.createLoadingDialog(this, "加载中...");
@@ -109,14 +111,18 @@ public class AccountDetailedActivity extends BaseActivity implements XListView.I
     }
 
     /**
-     * Runs on the thread that created the activity. what 1 means a failure or a non-"00" state,
-     * and obj, if present, is toasted. what 2 means the list was parsed and is redrawn. Both
-     * outcomes stop the refresh and load-more indicators.
+     * Runs on the thread that created the activity. what 1 means a failure, a non-"00" state or
+     * a malformed reply, and obj, if present, is toasted. what 2 carries the parsed page in obj,
+     * which is appended here, on the main thread. Both outcomes stop the refresh and load-more
+     * indicators.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.what == 2) {
+                listData.addAll((List<AccountDetailedBean>) msg.obj);
+            }
             // Checked before the switch, so the empty view matches the list on either outcome.
             if (listData.size() == 0) {
                 linearNoData.setVisibility(View.VISIBLE);
@@ -129,10 +135,11 @@ public class AccountDetailedActivity extends BaseActivity implements XListView.I
                     if (msg.obj != null) {
                         Toast.makeText(AccountDetailedActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     }
+                    page--;
                     onLoad();
                     break;
                 case 2:
-                    accountDetailedAdapter.notifyDataSetInvalidated();
+                    accountDetailedAdapter.notifyDataSetChanged();
                     onLoad();
                     break;
             }
@@ -180,24 +187,25 @@ public class AccountDetailedActivity extends BaseActivity implements XListView.I
                     if (object.optString("state").equals("00")) {
                         object = object.getJSONObject("data");
                         JSONArray array = new JSONArray(object.getString("list"));
+                        List<AccountDetailedBean> list = new ArrayList<>();
                         for (int j = 0; j < array.length(); j++) {
                             object = (JSONObject) array.get(j);
                             accountDetailedBean = new AccountDetailedBean();
-                            // getString throws if a field is absent, which ends the loop. Items
-                            // added before that point stay in the list.
+                            // getString throws if a field is absent, which drops the whole page as
+                            // a failure.
                             accountDetailedBean.setBill_amount(object.getString("bill_amount"));
                             accountDetailedBean.setBill_time(object.getString("bill_time"));
                             accountDetailedBean.setBill_type(object.getString("bill_type_desc"));
                             accountDetailedBean.setPay_type(object.getString("pay_type"));
-                            listData.add(accountDetailedBean);
+                            list.add(accountDetailedBean);
                         }
-                        handler.sendEmptyMessage(2);
+                        handler.obtainMessage(2, list).sendToTarget();
                     } else {
                         handler.obtainMessage(1, object.optString("state_info")).sendToTarget();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    handler.sendEmptyMessage(2);
+                    handler.obtainMessage(1, "网络异常").sendToTarget();
                 }
             }
         });

@@ -48,7 +48,7 @@ public class CreditHistoryActivity extends BaseActivity implements XListView.IXL
     private Dialog dialog;
     /**
      * Page numbers start at 1. onRefresh resets this to 1 and onLoadMore advances it before each
-     * request.
+     * request. A failed load takes the step back, so the same page is asked for again.
      */
     private int page = 1;
     private CreditHistoryBean creditHistoryBean;
@@ -90,6 +90,7 @@ public class CreditHistoryActivity extends BaseActivity implements XListView.IXL
         // The list is emptied before the request returns, so a refresh replaces the earlier rows
         // instead of appending to them.
         listData.clear();
+        creditHistoryAdapter.notifyDataSetChanged();
         page = 1;
         creditListThread();
         dialog = DialogUtils.createLoadingDialog(this, "加载中...");
@@ -112,14 +113,17 @@ public class CreditHistoryActivity extends BaseActivity implements XListView.IXL
     }
 
     /**
-     * OkHttp callbacks run off the main thread, so they post here to touch views. what 1 shows
-     * msg.obj as a toast when it is present. what 2 redraws the list and stops the pull
-     * indicators.
+     * OkHttp callbacks run off the main thread, so they post here to touch views and the list.
+     * what 1 shows msg.obj as a toast when it is present. what 2 appends the rows in msg.obj,
+     * redraws the list and stops the pull indicators.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.what == 2) {
+                listData.addAll((List<CreditHistoryBean>) msg.obj);
+            }
             // This runs for every message, so the empty view also appears after a failed first
             // load.
             if (listData.size() == 0) {
@@ -133,10 +137,11 @@ public class CreditHistoryActivity extends BaseActivity implements XListView.IXL
                     if (msg.obj != null) {
                         Toast.makeText(CreditHistoryActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     }
+                    page--;
                     onLoad();
                     break;
                 case 2:
-                    creditHistoryAdapter.notifyDataSetInvalidated();
+                    creditHistoryAdapter.notifyDataSetChanged();
                     onLoad();
                     break;
             }
@@ -169,6 +174,7 @@ public class CreditHistoryActivity extends BaseActivity implements XListView.IXL
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
                 Log.e("httpcreditList", result);
+                List<CreditHistoryBean> list = new ArrayList<>();
                 try {
                     JSONObject object = new JSONObject(result);
                     String state = object.optString("state");
@@ -185,9 +191,9 @@ public class CreditHistoryActivity extends BaseActivity implements XListView.IXL
                             creditHistoryBean.setChangeValue(giftObject.getString("change_value"));
                             creditHistoryBean.setCreateTime(giftObject.getString("create_time"));
                             creditHistoryBean.setType(giftObject.getString("type"));
-                            listData.add(creditHistoryBean);
+                            list.add(creditHistoryBean);
                         }
-                        handler.sendEmptyMessage(2);
+                        handler.obtainMessage(2, list).sendToTarget();
                     } else {
                         handler.obtainMessage(1, object.optString("state_info")).sendToTarget();
                     }
@@ -195,7 +201,7 @@ public class CreditHistoryActivity extends BaseActivity implements XListView.IXL
                     e.printStackTrace();
                     // On a malformed reply the list is still redrawn with any rows added before
                     // the error, and the pull indicators are stopped.
-                    handler.sendEmptyMessage(2);
+                    handler.obtainMessage(2, list).sendToTarget();
                 }
             }
         });

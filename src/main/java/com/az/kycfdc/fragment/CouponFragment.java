@@ -49,7 +49,8 @@ public class CouponFragment extends Fragment implements XListView.IXListViewList
     private Dialog dialog;
     /**
      * Page number sent to the server, starting at 1. Refresh resets it to 1 and load-more advances
-     * it by one before the request, so the third load-more asks for page 4.
+     * it by one before the request, so the third load-more asks for page 4. A failed load takes
+     * the step back, so the same page is asked for again.
      */
     private int page = 1;
     private String txtShowDate;
@@ -83,6 +84,7 @@ public class CouponFragment extends Fragment implements XListView.IXListViewList
     public void onRefresh() {
         // Cleared first so page 1 replaces the list instead of being appended to it.
         listData.clear();
+        couponAdapter.notifyDataSetChanged();
         page = 1;
         couponThread();
         dialog = DialogUtils.createLoadingDialog(getActivity(), "加载中...");
@@ -137,6 +139,7 @@ public class CouponFragment extends Fragment implements XListView.IXListViewList
             public void onResponse(Call call, Response response) throws IOException {
                 String str = response.body().string();
                 Log.e("httptrip~~~queryu~~~", page + str);
+                List<CouponBean> list = new ArrayList<CouponBean>();
                 try {
                     JSONObject object = new JSONObject(str);
                     // State "00" means success. Any other state sends the server's state_info text
@@ -155,29 +158,32 @@ public class CouponFragment extends Fragment implements XListView.IXListViewList
                             couponBean.setRaffle_amount(jsonObject.getString("raffle_amount"));
                             couponBean.setRaffle_type(jsonObject.getString("raffle_type"));
                             couponBean.setState(jsonObject.getString("state"));
-                            listData.add(couponBean);
+                            list.add(couponBean);
                         }
-                        handler.sendEmptyMessage(2);
+                        handler.obtainMessage(2, list).sendToTarget();
                     } else {
                         handler.obtainMessage(1, object.optString("state_info")).sendToTarget();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // A parse error still sends message 2. Items parsed before the error stay in
-                    // the list, and the indicators are stopped.
-                    handler.sendEmptyMessage(2);
+                    // A parse error still sends message 2. Items parsed before the error are
+                    // added to the list, and the indicators are stopped.
+                    handler.obtainMessage(2, list).sendToTarget();
                 }
             }
         });
     }
 
     /**
-     * what 1 = failure with an optional message in obj, what 2 = the list was reloaded. Both close
-     * the dialog and stop the pull indicators.
+     * what 1 = failure with an optional message in obj, what 2 = a page was parsed, its items in
+     * obj, appended here on the main thread. Both close the dialog and stop the pull indicators.
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.what == 2) {
+                listData.addAll((List<CouponBean>) msg.obj);
+            }
             // Evaluated for every message, so an empty list shows the no-data view after a failure
             // too.
             if (listData.size() == 0) {
@@ -188,13 +194,14 @@ public class CouponFragment extends Fragment implements XListView.IXListViewList
             DialogUtils.closeDialog(dialog);
             switch (msg.what) {
                 case 1:
-                    if (msg.obj != null) {
+                    if (msg.obj != null && getActivity() != null) {
                         Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     }
+                    page--;
                     onLoad();
                     break;
                 case 2:
-                    couponAdapter.notifyDataSetInvalidated();
+                    couponAdapter.notifyDataSetChanged();
                     onLoad();
                     break;
 
