@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.az.kycfdc.R;
 import com.az.kycfdc.tool.DialogUtils;
@@ -85,8 +86,11 @@ public class CoilingActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    // msg.obj is not read here, so a network failure looks the same as having no
-                    // coupon.
+                    // msg.obj, present on a network or parse failure, is toasted so that a failure
+                    // is told apart from having no coupon.
+                    if (msg.obj != null) {
+                        Toast.makeText(CoilingActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                    }
                     linearBack2.setVisibility(View.GONE);
                     linearBack.setVisibility(View.VISIBLE);
                     DialogUtils.closeDialog(dialog);
@@ -119,7 +123,7 @@ public class CoilingActivity extends BaseActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Sent as what 1, which the handler shows as the no-coupon view.
+                // Sent as what 1, which the handler shows as the no-coupon view with the toast.
                 handler.obtainMessage(1, "网络异常").sendToTarget();
             }
 

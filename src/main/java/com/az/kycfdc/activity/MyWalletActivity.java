@@ -231,6 +231,10 @@ public class MyWalletActivity extends BaseActivity {
                 break;
             // 退款
             case R.id.linear_refund:
+                // Nothing to refund from until the balance has arrived.
+                if (realTotalAmount == null) {
+                    break;
+                }
                 Intent refundIntent = new Intent(this, RefundActivity.class);
                 // Converts cents to yuan for the refund page. For example, "1999" becomes "19.99".
                 refundIntent.putExtra("realtotalamount", "" + Float.parseFloat(realTotalAmount) / 100);
@@ -245,9 +249,13 @@ public class MyWalletActivity extends BaseActivity {
             // 押金
             case R.id.linear_wallet_bottom:
                 // Deposit "0" with desp "1" only explains the promotion. Deposit "0" otherwise
-                // leads to paying. Any other value opens the deposit page.
+                // (also while desp is unknown) leads to paying. Any other value opens the deposit
+                // page. Before the balance has arrived the deposit is unknown and nothing opens.
+                if (depositAmount == null) {
+                    break;
+                }
                 if (depositAmount.equals("0")) {
-                    if (desp.equals("1")) {
+                    if ("1".equals(desp)) {
                         AlertDialog alertDialog = new AlertDialog.Builder(this)
                                 .setMessage("您参加的是充值免押金活动")
                                 .create();

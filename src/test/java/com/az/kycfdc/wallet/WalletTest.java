@@ -2,6 +2,8 @@ package com.az.kycfdc.wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -20,7 +22,10 @@ import com.az.kycfdc.tool.PreferenceClass;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The wallet, its refund and deposit screens, and the lists: bills, credit history, ride card. */
 public class WalletTest extends WalletBase {
@@ -112,5 +117,21 @@ public class WalletTest extends WalletBase {
         CoilingActivity a = open(CoilingActivity.class, null);
         waitFor("the answer", () -> a.findViewById(R.id.linear_back).getVisibility() == View.VISIBLE);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void walletRowsWaitForTheirAnswers() throws Exception {
+        PreferenceClass.getInstance(app).setToken("stale");
+        ActivityController<MyWalletActivity> c = Robolectric.buildActivity(MyWalletActivity.class).setup();
+        MyWalletActivity a = c.get();
+        waitFor("the failure", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        a.findViewById(R.id.linear_refund).performClick();
+        a.findViewById(R.id.linear_wallet_bottom).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        loginAs("13800000001");
+        c.pause().stop().restart().start().resume(); // the balance comes again, the user info not
+        waitFor("the balance", () -> text(a, R.id.text_balance).equals("10.0元"));
+        a.findViewById(R.id.linear_wallet_bottom).performClick();
+        assertEquals(PayDepositActivity.class.getName(), started().getComponent().getClassName());
     }
 }
