@@ -121,9 +121,9 @@ public class BalanceRechargeActivity extends BaseActivity {
                     }
                     break;
                 case 2:
-                    if (chargeChannel == 1) {
+                    if (msg.arg1 == 1) {
                         zhiFuBao();
-                    } else if (chargeChannel == 3) {
+                    } else if (msg.arg1 == 3) {
                         if (isWeixinAvilible(BalanceRechargeActivity.this)) {
                             weiXin();
                         } else {
@@ -230,6 +230,14 @@ public class BalanceRechargeActivity extends BaseActivity {
         initView();
         dialog = DialogUtils.createLoadingDialog(this, "加载中...");
         getChargeThread();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (balanceRechargeActivity == this) {
+            balanceRechargeActivity = null;
+        }
     }
 
     private void initView() {
@@ -526,6 +534,7 @@ public class BalanceRechargeActivity extends BaseActivity {
 
     private void chargeThread() {
         String loginUrl = HttpURL.API + "/account/charge";
+        final int channel = chargeChannel;
 
         JSONObject jsonObj = new JSONObject();
         try {
@@ -533,7 +542,7 @@ public class BalanceRechargeActivity extends BaseActivity {
             jsonObj.put("pay_amount", chargeAmount);//充值金额，单位分，如100表示1元
             jsonObj.put("discount_amount", discount);//赠送金额，单位分，如100表示1元
             jsonObj.put("trade_type", 2);
-            jsonObj.put("pay_channel", chargeChannel);//充值方式1支付宝，3微信
+            jsonObj.put("pay_channel", channel);//充值方式1支付宝，3微信
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -567,7 +576,7 @@ public class BalanceRechargeActivity extends BaseActivity {
                         packageS = jsonObject.getString("package");
                         nonce_str = jsonObject.getString("nonce_str");
                         time_stamp = jsonObject.getString("time_stamp");
-                        handler.sendEmptyMessage(2);
+                        handler.obtainMessage(2, channel, 0).sendToTarget();
                     } else {
                         handler.obtainMessage(1, jsonObject.optString("state_info")).sendToTarget();
                     }

@@ -28,6 +28,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
@@ -126,13 +127,13 @@ public class PayDepositActivity extends BaseActivity {
 					}
 					break;
 				case 3:
-					textChargeAmount.setText(chargeAmount / 100 + "");
+					textChargeAmount.setText(BigDecimal.valueOf(chargeAmount, 2).stripTrailingZeros().toPlainString());
 					DialogUtils.closeDialog(PayDepositActivity.this.dialog);
 					break;
 				case 2:
-					if (chargeChannel == 1) {
+					if (msg.arg1 == 1) {
 						zhiFuBao();
-					} else if (chargeChannel == 3) {
+					} else if (msg.arg1 == 3) {
 						if (isWeixinAvilible(PayDepositActivity.this)) {
 							weiXin();
 						} else {
@@ -189,12 +190,13 @@ public class PayDepositActivity extends BaseActivity {
 
 	private void chargeThread() {
 		String loginUrl = HttpURL.API + "/account/charge";
+		final int channel = chargeChannel;
 		JSONObject jsonObj = new JSONObject();
 		try {
 			jsonObj.put("token", PreferenceClass.getInstance(this).getToken(""));
 			jsonObj.put("pay_amount", chargeAmount);
 			jsonObj.put("trade_type", 1);
-			jsonObj.put("pay_channel", chargeChannel);
+			jsonObj.put("pay_channel", channel);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -226,7 +228,7 @@ public class PayDepositActivity extends BaseActivity {
 						packageS = weChat.getString("package");
 						nonce_str = weChat.getString("nonce_str");
 						time_stamp = weChat.getString("time_stamp");
-						handler.sendEmptyMessage(2);
+						handler.obtainMessage(2, channel, 0).sendToTarget();
 					} else {
 						handler.obtainMessage(1, dataJson.optString("state_info")).sendToTarget();
 					}

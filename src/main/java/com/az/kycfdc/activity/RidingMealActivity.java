@@ -34,6 +34,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -90,12 +91,11 @@ public class RidingMealActivity extends BaseActivity {
                     }
                     break;
                 case 2:
-                    // Amounts arrive in hundredths and are shown in whole units by integer
-                    // division, which drops the remainder: 1550 shows as "15". The first plan is
-                    // preselected, and its values go into the same text views that chargeThread
-                    // later reads.
-                    pic.setText(listData.get(0).getReal_amount()/100+"");
-                    discount.setText(listData.get(0).getDiscount_amount()/100+"");
+                    // Amounts arrive in hundredths and are shown in exact units: 1550 shows as
+                    // "15.5" and 700 as "7". The first plan is preselected, and its values go into
+                    // the same text views that chargeThread later reads.
+                    pic.setText(BigDecimal.valueOf(listData.get(0).getReal_amount(), 2).stripTrailingZeros().toPlainString());
+                    discount.setText(BigDecimal.valueOf(listData.get(0).getDiscount_amount(), 2).stripTrailingZeros().toPlainString());
                     type.setText(listData.get(0).getType()+"");
                     // Tips holds the "des" of the last type-9 entry in the list. The tip row stays
                     // hidden when there was none.
@@ -105,16 +105,16 @@ public class RidingMealActivity extends BaseActivity {
                     }else{
                         text_tips_ll.setVisibility(View.GONE);
                     }
-                    // This forces the list to rebuild every row from listData, which now holds the
+                    // This makes the list rebuild its rows from listData, which now holds the
                     // parsed plans.
-                    ridingMealAdapter.notifyDataSetInvalidated();
+                    ridingMealAdapter.notifyDataSetChanged();
                     break;
                 case 3:
-                    // The channel read here is whatever was selected when the charge response
-                    // arrived, not when the button was pressed.
-                    if(chargeChannel==1){
+                    // arg1 is the channel the charge was requested for, even if another one was
+                    // selected while the request was in flight.
+                    if(msg.arg1==1){
                        zhiFuBao();
-                    }else if(chargeChannel==3){
+                    }else if(msg.arg1==3){
                         if (isWeixinAvilible(RidingMealActivity.this)) {
                             weiXin();
                         }else{
@@ -194,7 +194,7 @@ public class RidingMealActivity extends BaseActivity {
                 break;
             case R.id.image_ok:
                 if(pic!=null){
-                    if(Long.parseLong(pic.getText().toString())>0){
+                    if(new BigDecimal(pic.getText().toString()).signum()>0){
                         chargeThread();
                     }else{
                         Toast.makeText(this, "充值信息有误", Toast.LENGTH_SHORT).show();
@@ -291,22 +291,23 @@ public class RidingMealActivity extends BaseActivity {
     }
 
     /**
-     * Builds the charge request from the selected plan's text views, converting whole units back
-     * to hundredths. With pic "15" and discount "5", pay_amount is 1500 + 500 = 2000 and
+     * Builds the charge request from the selected plan's text views, converting units back to
+     * hundredths. With pic "15.5" and discount "5", pay_amount is 1550 + 500 = 2050 and
      * discount_amount is 500.
      */
     private void chargeThread(){
         String loginUrl = HttpURL.API + "/account/charge";
         JSONObject jsonObj = new JSONObject();
+        final int channel = chargeChannel;
         try {
             jsonObj.put("token", PreferenceClass.getInstance(this).getToken(""));
-            long parseLong = Long.parseLong(pic.getText().toString()) * 100;
-            long parseLong1 = Long.parseLong(discount.getText().toString());
-            long l = parseLong + parseLong1 * 100;
+            long parseLong = new BigDecimal(pic.getText().toString()).movePointRight(2).longValueExact();
+            long parseLong1 = new BigDecimal(discount.getText().toString()).movePointRight(2).longValueExact();
+            long l = parseLong + parseLong1;
             jsonObj.put("pay_amount",l);
-            jsonObj.put("discount_amount", Long.parseLong(discount.getText().toString()) * 100);
+            jsonObj.put("discount_amount", parseLong1);
             jsonObj.put("trade_type", Long.parseLong(type.getText().toString()));
-            jsonObj.put("pay_channel",chargeChannel);
+            jsonObj.put("pay_channel",channel);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -344,7 +345,7 @@ public class RidingMealActivity extends BaseActivity {
                         time_stamp = weChat.getString("time_stamp");
                         // The payment fields are written on the OkHttp thread before this message
                         // is sent, so the main thread reads them after they are set.
-                        handler.sendEmptyMessage(3);
+                        handler.obtainMessage(3, channel, 0).sendToTarget();
                     } else {
                         handler.obtainMessage(1, jsonobject.optString("state_info")).sendToTarget();
                     }
@@ -493,19 +494,19 @@ public class RidingMealActivity extends BaseActivity {
                 vh = (ViewHolder) convertView.getTag();
             }
             vh.day.setText(ridingMealBean.getDay()+"天");
-            vh.top_pic.setText("￥"+ridingMealBean.getReal_amount()/100);
+            vh.top_pic.setText("￥"+BigDecimal.valueOf(ridingMealBean.getReal_amount(), 2).stripTrailingZeros().toPlainString());
             vh.context.setText(ridingMealBean.getCoupon_name());
             // setFlags replaces every paint flag, so anti-aliasing has to be set again alongside
             // strike-through. Because of that, the original price is drawn crossed out.
             vh.botton_pic.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-            vh.botton_pic.setText("￥"+ridingMealBean.getCharge_amount()/100);
+            vh.botton_pic.setText("￥"+BigDecimal.valueOf(ridingMealBean.getCharge_amount(), 2).stripTrailingZeros().toPlainString());
             vh.ll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The selected plan exists only as the text of these three views. chargeThread
-                    // parses them back into numbers, so they must stay plain integers.
-                    pic.setText(listData.get(i).getReal_amount()/100+"");
-                    discount.setText(listData.get(i).getDiscount_amount()/100+"");
+                    // parses them back into numbers, so they must stay plain decimals.
+                    pic.setText(BigDecimal.valueOf(listData.get(i).getReal_amount(), 2).stripTrailingZeros().toPlainString());
+                    discount.setText(BigDecimal.valueOf(listData.get(i).getDiscount_amount(), 2).stripTrailingZeros().toPlainString());
                     type.setText(listData.get(i).getType()+"");
                 }
             });

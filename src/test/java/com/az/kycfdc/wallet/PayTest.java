@@ -178,4 +178,19 @@ public class PayTest extends WalletBase {
         assertEquals(3000, order.getInt("pay_amount"));
         assertEquals(1100, order.getInt("discount_amount"));
     }
+
+    @Test
+    public void planWithFenIsShownAndBoughtForItsPrice() throws Exception {
+        loginAs("13800000001");
+        server.find("riding_plans", "type", "3").put("real_amount", 750);
+        RidingMealActivity a = open(RidingMealActivity.class, null);
+        ListView list = a.findViewById(R.id.xlistview);
+        waitFor("the plans", () -> list.getAdapter().getCount() == 3);
+        assertEquals("7.5", text(a, R.id.pic));
+        assertEquals("￥7.5", text(list, 0, R.id.top_pic));
+        a.findViewById(R.id.linear_zhifubao).performClick();
+        a.findViewById(R.id.image_ok).performClick();
+        result();
+        assertEquals(1050, last("orders").getInt("pay_amount"));
+    }
 }
