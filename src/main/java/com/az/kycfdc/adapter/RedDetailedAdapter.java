@@ -63,11 +63,13 @@ public class RedDetailedAdapter extends BaseAdapter {
 		// The amount is in hundredths as text: "150" shows "1.5元" and "0" shows "0.0元". A
 		// non-numeric value throws NumberFormatException.
 		holder.textAmount.setText( Float.parseFloat( redDetailedBean.getBillAmount() ) / 100 + "元" );
-		// Only billType "1" and "2" set a title.
+		// Only billType "1" and "2" have a title; any other type clears a reused row's title.
 		if ( redDetailedBean.getBillType().equals( "1" ) ) {
 			holder.textTitle.setText( "红包" );
 		} else if ( redDetailedBean.getBillType().equals( "2" ) ) {
 			holder.textTitle.setText( "搬运红包" );
+		} else {
+			holder.textTitle.setText( "" );
 		}
 		
 		holder.textTime.setText( redDetailedBean.getBillTime() );
