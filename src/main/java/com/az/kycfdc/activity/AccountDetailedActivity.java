@@ -156,7 +156,7 @@ public class AccountDetailedActivity extends BaseActivity implements XListView.I
     }
 
     private void accountDetailedThread() {
-        String loginUrl = HttpURL.API + "/account/billlist";
+        String requestUrl = HttpURL.API + "/account/billlist";
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("token", PreferenceClass.getInstance(this).getToken(""));
@@ -168,7 +168,7 @@ public class AccountDetailedActivity extends BaseActivity implements XListView.I
         OkHttpClient client = new OkHttpClient();
         final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
-        Request request = new Request.Builder().url(loginUrl).post(requestBody).build();
+        Request request = new Request.Builder().url(requestUrl).post(requestBody).build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override

@@ -453,7 +453,7 @@ public class BalanceRechargeActivity extends BaseActivity {
 
 
     private void getChargeThread() {
-        String loginUrl = HttpURL.API + "/account/getactivitychargelist";
+        String requestUrl = HttpURL.API + "/account/getactivitychargelist";
 
         JSONObject jsonObj = new JSONObject();
         try {
@@ -466,7 +466,7 @@ public class BalanceRechargeActivity extends BaseActivity {
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
         final Request request = new Request.Builder()
-                .url(loginUrl)
+                .url(requestUrl)
                 .post(requestBody)
                 .build();
         Call call = client.newCall(request);
@@ -533,7 +533,7 @@ public class BalanceRechargeActivity extends BaseActivity {
 
 
     private void chargeThread() {
-        String loginUrl = HttpURL.API + "/account/charge";
+        String requestUrl = HttpURL.API + "/account/charge";
         final int channel = chargeChannel;
 
         JSONObject jsonObj = new JSONObject();
@@ -551,7 +551,7 @@ public class BalanceRechargeActivity extends BaseActivity {
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
         final Request request = new Request.Builder()
-                .url(loginUrl)
+                .url(requestUrl)
                 .post(requestBody)
                 .build();
         Call call = client.newCall(request);

@@ -111,13 +111,13 @@ public class BickActivityActivity extends BaseActivity {
     }
 
     private void activityThread() {
-        String loginUrl = HttpURL.API + "/activity/queryactivityinfo";
+        String requestUrl = HttpURL.API + "/activity/queryactivityinfo";
         OkHttpClient client = new OkHttpClient();
         final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         // The body is an empty string under a JSON content type. No token or paging parameters are
         // sent.
         RequestBody requestBody = RequestBody.create(JSON, "");
-        Request request = new Request.Builder().url(loginUrl).post(requestBody).build();
+        Request request = new Request.Builder().url(requestUrl).post(requestBody).build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override

@@ -108,7 +108,7 @@ public class CoilingActivity extends BaseActivity {
     };
 
     private void usercouponThread() {
-        String loginUrl = HttpURL.API + "/account/usercoupon";
+        String requestUrl = HttpURL.API + "/account/usercoupon";
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("token", PreferenceClass.getInstance(this).getToken(""));
@@ -118,7 +118,7 @@ public class CoilingActivity extends BaseActivity {
         OkHttpClient client = new OkHttpClient();
         final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
-        Request request = new Request.Builder().url(loginUrl).post(requestBody).build();
+        Request request = new Request.Builder().url(requestUrl).post(requestBody).build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override

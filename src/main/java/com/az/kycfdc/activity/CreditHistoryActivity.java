@@ -150,7 +150,7 @@ public class CreditHistoryActivity extends BaseActivity implements XListView.IXL
     };
 
     private void creditListThread() {
-        String loginUrl = HttpURL.API + "/user/creditlist";
+        String requestUrl = HttpURL.API + "/user/creditlist";
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("token", PreferenceClass.getInstance(CreditHistoryActivity.this).getToken(""));
@@ -162,7 +162,7 @@ public class CreditHistoryActivity extends BaseActivity implements XListView.IXL
         OkHttpClient client = new OkHttpClient();
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
-        Request request = new Request.Builder().url(loginUrl).post(requestBody).build();
+        Request request = new Request.Builder().url(requestUrl).post(requestBody).build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override

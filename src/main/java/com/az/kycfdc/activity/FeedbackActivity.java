@@ -250,7 +250,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     public void uploadfileThread(File file) throws Exception {
-        String loginUrl = HttpURL.API + "/upload/file";
+        String requestUrl = HttpURL.API + "/upload/file";
         OkHttpClient client = new OkHttpClient();
         // The file is sent as image/png under the form name "file" with the file name
         // "head_image".
@@ -263,7 +263,7 @@ public class FeedbackActivity extends BaseActivity {
                 .build();
 
         Request request = new Request.Builder()
-                .url(loginUrl)
+                .url(requestUrl)
                 .post(requestBody)
                 .build();
         Call call = client.newCall(request);
@@ -334,7 +334,7 @@ public class FeedbackActivity extends BaseActivity {
     };
 
     private void errorThread() {
-        String loginUrl = HttpURL.API + "/bike/faultreport";
+        String requestUrl = HttpURL.API + "/bike/faultreport";
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("token", PreferenceClass.getInstance(FeedbackActivity.this).getToken(""));
@@ -349,7 +349,7 @@ public class FeedbackActivity extends BaseActivity {
         OkHttpClient client = new OkHttpClient();
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
-        Request request = new Request.Builder().url(loginUrl).post(requestBody).build();
+        Request request = new Request.Builder().url(requestUrl).post(requestBody).build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override

@@ -176,7 +176,7 @@ public class GetRidingRecordActivity extends BaseActivity {
     }
 
     private void bikeInfoThread(final String bike_qr) {
-        String loginUrl = HttpURL.API + "/bike/bikeinfo";
+        String requestUrl = HttpURL.API + "/bike/bikeinfo";
         //请求参数
         JSONObject jsonObj = new JSONObject();
 
@@ -191,7 +191,7 @@ public class GetRidingRecordActivity extends BaseActivity {
 
         RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
         Request request = new Request.Builder()
-                .url(loginUrl)
+                .url(requestUrl)
                 .post(requestBody)
                 .build();
         Call call = client.newCall(request);

@@ -119,7 +119,7 @@ public class GiftListActivity extends BaseActivity implements XListView.IXListVi
      * and a network failure sends 1 with a fixed text; both carry the page asked for in arg1.
      */
     private void GiftListThread(){
-        String loginUrl = HttpURL.API + "/message/querymessage";
+        String requestUrl = HttpURL.API + "/message/querymessage";
         final int askedPage = page;
         JSONObject jsonObj = new JSONObject();
         try {
@@ -132,7 +132,7 @@ public class GiftListActivity extends BaseActivity implements XListView.IXListVi
         OkHttpClient client = new OkHttpClient();
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
-        Request request = new Request.Builder().url(loginUrl).post(requestBody).build();
+        Request request = new Request.Builder().url(requestUrl).post(requestBody).build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -294,7 +294,7 @@ public class GiftListActivity extends BaseActivity implements XListView.IXListVi
          * sends 1 with state_info and unparsable JSON sends 2.
          */
         private void GiftListDeleteThread(final String id){
-            final String loginUrl = HttpURL.API + "/message/deletemessage";
+            final String requestUrl = HttpURL.API + "/message/deletemessage";
             JSONObject jsonObj = new JSONObject();
             try {
                 jsonObj.put("token", PreferenceClass.getInstance(context).getToken(""));
@@ -305,7 +305,7 @@ public class GiftListActivity extends BaseActivity implements XListView.IXListVi
             OkHttpClient client = new OkHttpClient();
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
-            Request request = new Request.Builder().url(loginUrl).post(requestBody).build();
+            Request request = new Request.Builder().url(requestUrl).post(requestBody).build();
             Call call = client.newCall(request);
             call.enqueue(new Callback() {
                 @Override

@@ -249,7 +249,7 @@ public class IllegalParkingActivity extends BaseActivity{
                 .requestCode(HEAD_PORTRAIT_CUT).start();
     }
     public void uploadfileThread(File file) throws Exception{
-        final String loginUrl = HttpURL.API + "/upload/file";
+        final String requestUrl = HttpURL.API + "/upload/file";
         OkHttpClient client = new OkHttpClient();
         // Content type "image/png", part name "head_image" and file_type "2" are fixed whatever
         // file was picked.
@@ -260,7 +260,7 @@ public class IllegalParkingActivity extends BaseActivity{
                 .addFormDataPart("file_type","2")
                 .addFormDataPart("token", PreferenceClass.getInstance(IllegalParkingActivity.this).getToken(""))
                 .build();
-        Request request = new Request.Builder().url(loginUrl).post(requestBody).build();
+        Request request = new Request.Builder().url(requestUrl).post(requestBody).build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -303,7 +303,7 @@ public class IllegalParkingActivity extends BaseActivity{
      * Success sends 2, another state sends 1 with state_info.
      */
     private void errorThread(){
-        final String loginUrl = HttpURL.API + "/bike/faultreport";
+        final String requestUrl = HttpURL.API + "/bike/faultreport";
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("token", PreferenceClass.getInstance(IllegalParkingActivity.this).getToken(""));
@@ -324,7 +324,7 @@ public class IllegalParkingActivity extends BaseActivity{
         OkHttpClient client = new OkHttpClient();
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
-        Request request = new Request.Builder().url(loginUrl).post(requestBody).build();
+        Request request = new Request.Builder().url(requestUrl).post(requestBody).build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override

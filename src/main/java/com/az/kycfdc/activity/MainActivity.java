@@ -601,7 +601,7 @@ public class MainActivity extends BaseActivity
         }
 
         private void advertisementThread() {
-            String loginUrl = HttpURL.API + "/advertisement/advertisementinfo";
+            String requestUrl = HttpURL.API + "/advertisement/advertisementinfo";
             JSONObject jsonObj = new JSONObject();//创建json对象
 
             try {
@@ -613,7 +613,7 @@ public class MainActivity extends BaseActivity
             OkHttpClient client = new OkHttpClient();
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
-            Request request = new Request.Builder().url(loginUrl).post(requestBody).build();
+            Request request = new Request.Builder().url(requestUrl).post(requestBody).build();
             Call call = client.newCall(request);
             call.enqueue(new okhttp3.Callback() {
                 @Override
@@ -650,7 +650,7 @@ public class MainActivity extends BaseActivity
 
         private void appInFoThread() {
 
-            String loginUrl = HttpURL.API + "/app/infoH";
+            String requestUrl = HttpURL.API + "/app/infoH";
             JSONObject jsonObj = new JSONObject();//创建json对象
             try {
                 jsonObj.put("type", 2);
@@ -661,7 +661,7 @@ public class MainActivity extends BaseActivity
             OkHttpClient client = new OkHttpClient();
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
-            Request request = new Request.Builder().url(loginUrl).post(requestBody).build();
+            Request request = new Request.Builder().url(requestUrl).post(requestBody).build();
             Call call = client.newCall(request);
             call.enqueue(new okhttp3.Callback() {
                 @Override
@@ -698,13 +698,13 @@ public class MainActivity extends BaseActivity
 
         private void fenceThread() {//获取围栏信息
 
-            String loginUrl = HttpURL.API + "/fence/companyinfoH";
+            String requestUrl = HttpURL.API + "/fence/companyinfoH";
             JSONObject jsonObj = new JSONObject();//创建json对象
 
             OkHttpClient client = new OkHttpClient();
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
-            Request request = new Request.Builder().url(loginUrl).post(requestBody).build();
+            Request request = new Request.Builder().url(requestUrl).post(requestBody).build();
             Call call = client.newCall(request);
             call.enqueue(new okhttp3.Callback() {
                 @Override
@@ -831,7 +831,7 @@ public class MainActivity extends BaseActivity
         }
 
         private void tokenVerificationThread() {// 验证客户端
-            String loginUrl = HttpURL.API + "/account/amount";
+            String requestUrl = HttpURL.API + "/account/amount";
             JSONObject jsonObj = new JSONObject();//创建json对象
 
             try {
@@ -843,7 +843,7 @@ public class MainActivity extends BaseActivity
             OkHttpClient client = new OkHttpClient();
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
-            Request request = new Request.Builder().url(loginUrl).post(requestBody).build();
+            Request request = new Request.Builder().url(requestUrl).post(requestBody).build();
             Call call = client.newCall(request);
             call.enqueue(new okhttp3.Callback() {
                 @Override
@@ -872,7 +872,7 @@ public class MainActivity extends BaseActivity
 
         private void jpuShInfoThread() {// 极光推送
 
-            String loginUrl = HttpURL.API + "/message/savejpushinfo";
+            String requestUrl = HttpURL.API + "/message/savejpushinfo";
             JSONObject jsonObj = new JSONObject();//创建json对象
 
             try {
@@ -888,7 +888,7 @@ public class MainActivity extends BaseActivity
             OkHttpClient client = new OkHttpClient();
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
-            Request request = new Request.Builder().url(loginUrl).post(requestBody).build();
+            Request request = new Request.Builder().url(requestUrl).post(requestBody).build();
             Call call = client.newCall(request);
             call.enqueue(new okhttp3.Callback() {
                 @Override
@@ -1740,7 +1740,7 @@ public class MainActivity extends BaseActivity
         private void getNearbyVehicleThread(LatLng getLatLng) {
             // Without a known position no request is made and a toast is shown instead.
             if (getLatLng != null && !getLatLng.equals("")) {
-                String loginUrl = HttpURL.API + "/map/nearbike";
+                String requestUrl = HttpURL.API + "/map/nearbike";
                 JSONObject jsonObj = new JSONObject();//创建json对象
                 try {
                     jsonObj.put("lng", getLatLng.longitude);
@@ -1754,7 +1754,7 @@ public class MainActivity extends BaseActivity
                 OkHttpClient client = new OkHttpClient();
                 MediaType JSON = MediaType.parse("application/json; charset=utf-8");
                 RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
-                Request request = new Request.Builder().url(loginUrl).post(requestBody).build();
+                Request request = new Request.Builder().url(requestUrl).post(requestBody).build();
                 Call call = client.newCall(request);
                 call.enqueue(new okhttp3.Callback() {
                     @Override
@@ -1829,7 +1829,7 @@ public class MainActivity extends BaseActivity
 
         private void getElectronicFenceThread(LatLng getLatLng, final int types) {
             if (getLatLng != null && !getLatLng.equals("")) {
-                String loginUrl = HttpURL.API + "/map/nearfav";
+                String requestUrl = HttpURL.API + "/map/nearfav";
                 JSONObject jsonObj = new JSONObject();//创建json对象
                 try {
 
@@ -1847,7 +1847,7 @@ public class MainActivity extends BaseActivity
                 OkHttpClient client = new OkHttpClient();
                 MediaType JSON = MediaType.parse("application/json; charset=utf-8");
                 RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
-                Request request = new Request.Builder().url(loginUrl).post(requestBody).build();
+                Request request = new Request.Builder().url(requestUrl).post(requestBody).build();
                 Call call = client.newCall(request);
                 call.enqueue(new okhttp3.Callback() {
                     @Override
@@ -1927,7 +1927,7 @@ public class MainActivity extends BaseActivity
 
 
         private void bickDetailedThread(final String bike_qr) {
-            String loginUrl = HttpURL.API + "/bike/getinfo";
+            String requestUrl = HttpURL.API + "/bike/getinfo";
             JSONObject jsonObj = new JSONObject();//创建json对象
 
             try {
@@ -1938,7 +1938,7 @@ public class MainActivity extends BaseActivity
             OkHttpClient client = new OkHttpClient();
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
-            Request request = new Request.Builder().url(loginUrl).post(requestBody).build();
+            Request request = new Request.Builder().url(requestUrl).post(requestBody).build();
             Call call = client.newCall(request);
             call.enqueue(new okhttp3.Callback() {
                 @Override
@@ -1976,7 +1976,7 @@ public class MainActivity extends BaseActivity
         }
 
         private void usinglocaThread(final int type) {
-            String loginUrl = HttpURL.API + "/bike/usingloca";
+            String requestUrl = HttpURL.API + "/bike/usingloca";
             JSONObject jsonObj = new JSONObject();//创建json对象
 
             try {
@@ -1988,7 +1988,7 @@ public class MainActivity extends BaseActivity
             OkHttpClient client = new OkHttpClient();
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
-            Request request = new Request.Builder().url(loginUrl).post(requestBody).build();
+            Request request = new Request.Builder().url(requestUrl).post(requestBody).build();
             Call call = client.newCall(request);
             call.enqueue(new okhttp3.Callback() {
                 @Override
@@ -2034,7 +2034,7 @@ public class MainActivity extends BaseActivity
 
 
         private void tripThread() {
-            String loginUrl = HttpURL.API + "/user/trip";
+            String requestUrl = HttpURL.API + "/user/trip";
             JSONObject jsonObj = new JSONObject();//创建json对象
 
             try {
@@ -2048,7 +2048,7 @@ public class MainActivity extends BaseActivity
             OkHttpClient client = new OkHttpClient();
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
-            Request request = new Request.Builder().url(loginUrl).post(requestBody).build();
+            Request request = new Request.Builder().url(requestUrl).post(requestBody).build();
             Call call = client.newCall(request);
             call.enqueue(new okhttp3.Callback() {
                 @Override
@@ -2332,7 +2332,7 @@ public class MainActivity extends BaseActivity
         }
 
         private void personalCenterThread() {
-            String loginUrl = HttpURL.API + "/user/getinfo";
+            String requestUrl = HttpURL.API + "/user/getinfo";
             JSONObject jsonObj = new JSONObject();//创建json对象
 
             try {
@@ -2346,7 +2346,7 @@ public class MainActivity extends BaseActivity
 
 
             RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
-            Request request = new Request.Builder().url(loginUrl).post(requestBody).build();
+            Request request = new Request.Builder().url(requestUrl).post(requestBody).build();
             Call call = client.newCall(request);
             call.enqueue(new okhttp3.Callback() {
                 @Override
@@ -2515,7 +2515,7 @@ public class MainActivity extends BaseActivity
         }
 
         private void forcereturnBikeThread() {
-            String loginUrl = HttpURL.API + "/bike/forcereturn";
+            String requestUrl = HttpURL.API + "/bike/forcereturn";
             JSONObject jsonObj = new JSONObject();//创建json对象
 
             try {
@@ -2528,7 +2528,7 @@ public class MainActivity extends BaseActivity
             OkHttpClient client = new OkHttpClient();
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
-            Request request = new Request.Builder().url(loginUrl).post(requestBody).build();
+            Request request = new Request.Builder().url(requestUrl).post(requestBody).build();
             Call call = client.newCall(request);
             call.enqueue(new okhttp3.Callback() {
                 @Override
@@ -2565,12 +2565,12 @@ public class MainActivity extends BaseActivity
         }
 
         private void activityThread() {// 获取首页活动
-            String loginUrl = HttpURL.API + "/activity/queryactivityinfo";
+            String requestUrl = HttpURL.API + "/activity/queryactivityinfo";
 
             OkHttpClient client = new OkHttpClient();
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(JSON, "");
-            Request request = new Request.Builder().url(loginUrl).post(requestBody).build();
+            Request request = new Request.Builder().url(requestUrl).post(requestBody).build();
             Call call = client.newCall(request);
             call.enqueue(new okhttp3.Callback() {
                 @Override

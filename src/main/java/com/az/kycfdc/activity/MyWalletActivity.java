@@ -104,7 +104,7 @@ public class MyWalletActivity extends BaseActivity {
     }
 
     private void userInfoThread() {
-        String deviceListUrl = HttpURL.API + "/user/getinfo";
+        String requestUrl = HttpURL.API + "/user/getinfo";
         final JSONObject jsonObj = new JSONObject();
         try {
             // A missing token is sent as "".
@@ -116,7 +116,7 @@ public class MyWalletActivity extends BaseActivity {
         OkHttpClient client = new OkHttpClient();
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
-        Request request = new Request.Builder().url(deviceListUrl).post(requestBody).build();
+        Request request = new Request.Builder().url(requestUrl).post(requestBody).build();
         Call call = client.newCall(request);
         // OkHttp runs these callbacks on a background thread, so results reach the views only
         // through the handler.
@@ -158,7 +158,7 @@ public class MyWalletActivity extends BaseActivity {
 
 
     private void balanceThread() {
-        String deviceListUrl = HttpURL.API + "/account/amount";
+        String requestUrl = HttpURL.API + "/account/amount";
         final JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("token", PreferenceClass.getInstance(this).getToken(""));
@@ -169,7 +169,7 @@ public class MyWalletActivity extends BaseActivity {
         OkHttpClient client = new OkHttpClient();
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
-        Request request = new Request.Builder().url(deviceListUrl).post(requestBody).build();
+        Request request = new Request.Builder().url(requestUrl).post(requestBody).build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override

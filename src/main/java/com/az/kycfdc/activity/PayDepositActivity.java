@@ -147,7 +147,7 @@ public class PayDepositActivity extends BaseActivity {
 	};
 
 	private void getChargeThread() {
-		String loginUrl = HttpURL.API + "/account/getactivitychargelist";
+		String requestUrl = HttpURL.API + "/account/getactivitychargelist";
 		JSONObject jsonObj = new JSONObject();
 		try {
 			jsonObj.put("charge_type", 2);
@@ -157,7 +157,7 @@ public class PayDepositActivity extends BaseActivity {
 		OkHttpClient client = new OkHttpClient();
 		MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 		RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
-		Request request = new Request.Builder().url(loginUrl).post(requestBody).build();
+		Request request = new Request.Builder().url(requestUrl).post(requestBody).build();
 		Call call = client.newCall(request);
 		call.enqueue(new Callback() {
 			@Override
@@ -189,7 +189,7 @@ public class PayDepositActivity extends BaseActivity {
 	}
 
 	private void chargeThread() {
-		String loginUrl = HttpURL.API + "/account/charge";
+		String requestUrl = HttpURL.API + "/account/charge";
 		final int channel = chargeChannel;
 		JSONObject jsonObj = new JSONObject();
 		try {
@@ -203,7 +203,7 @@ public class PayDepositActivity extends BaseActivity {
 		OkHttpClient client = new OkHttpClient();
 		MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 		RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
-		Request request = new Request.Builder().url(loginUrl).post(requestBody).build();
+		Request request = new Request.Builder().url(requestUrl).post(requestBody).build();
 		Call call = client.newCall(request);
 		call.enqueue(new Callback() {
 			@Override

@@ -218,7 +218,7 @@ public class PersonalSettingActivity extends BaseActivity {
 		}
 	};
 	public void uploadfileThread(File file) throws Exception{
-		String loginUrl = HttpURL.API + "/upload/file";
+		String requestUrl = HttpURL.API + "/upload/file";
 		OkHttpClient client = new OkHttpClient();
 		RequestBody fileBody = RequestBody.create(MediaType.parse("image/png"), file);
 		RequestBody requestBody = new MultipartBody.Builder()
@@ -228,7 +228,7 @@ public class PersonalSettingActivity extends BaseActivity {
 				.addFormDataPart("token", PreferenceClass.getInstance(PersonalSettingActivity.this).getToken("")).build();
 		//构建request
 		Request request = new Request.Builder()
-				.url(loginUrl)
+				.url(requestUrl)
 				.post(requestBody)
 				.build();
 		//构建call

@@ -462,7 +462,7 @@ public class RepairActivity extends BaseActivity {
      * head_image, file_type 2 and the stored token.
      */
     public void uploadfileThread(File file) throws Exception {
-        String loginUrl = HttpURL.API + "/upload/file";
+        String requestUrl = HttpURL.API + "/upload/file";
         //创建一个OkHttpClient对象
         OkHttpClient okHttpClient = new OkHttpClient();
         //创建一个RequestBody(参数1：数据类型 参数2传递的参数；)
@@ -474,7 +474,7 @@ public class RepairActivity extends BaseActivity {
                 .addFormDataPart("token", PreferenceClass.getInstance(this).getToken(""))
                 .build();
         //创建一个Request
-        final okhttp3.Request request = new Request.Builder().url(loginUrl).post(requestBody).build();
+        final okhttp3.Request request = new Request.Builder().url(requestUrl).post(requestBody).build();
         //new 一个Call对象，异步请求并且获取返回结果；
         Call call = okHttpClient.newCall(request);
         // OkHttp runs these callbacks on a background thread, so all toasts, finish() and the
@@ -560,7 +560,7 @@ public class RepairActivity extends BaseActivity {
      * sent with whatever fields were already put.
      */
     private void errorThread() {
-        String loginUrl = HttpURL.API + "/bike/faultreport";
+        String requestUrl = HttpURL.API + "/bike/faultreport";
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("token", PreferenceClass.getInstance(this).getToken(""));
@@ -584,7 +584,7 @@ public class RepairActivity extends BaseActivity {
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
 
-        final Request request = new Request.Builder().url(loginUrl).post(requestBody).build();
+        final Request request = new Request.Builder().url(requestUrl).post(requestBody).build();
         // new call
         Call call = okHttpClient.newCall(request);
         // 请求加入调度

@@ -226,7 +226,7 @@ public class RidingMealActivity extends BaseActivity {
      * text reaches the UI as message 2 or 1.
      */
     private void activityThread(){
-        String loginUrl = HttpURL.API + "/account/getchargecouponlist";
+        String requestUrl = HttpURL.API + "/account/getchargecouponlist";
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("token", PreferenceClass.getInstance(this).getToken(""));
@@ -237,7 +237,7 @@ public class RidingMealActivity extends BaseActivity {
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
         Request request = new Request.Builder()
-                .url(loginUrl)
+                .url(requestUrl)
                 .post(requestBody)
                 .build();
         Call call = client.newCall(request);
@@ -301,7 +301,7 @@ public class RidingMealActivity extends BaseActivity {
      * discount_amount is 500.
      */
     private void chargeThread(){
-        String loginUrl = HttpURL.API + "/account/charge";
+        String requestUrl = HttpURL.API + "/account/charge";
         JSONObject jsonObj = new JSONObject();
         final int channel = chargeChannel;
         try {
@@ -320,7 +320,7 @@ public class RidingMealActivity extends BaseActivity {
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
         Request request = new Request.Builder()
-                .url(loginUrl)
+                .url(requestUrl)
                 .post(requestBody)
                 .build();
         Call call = client.newCall(request);

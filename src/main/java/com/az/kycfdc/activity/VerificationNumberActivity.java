@@ -97,7 +97,7 @@ public class VerificationNumberActivity extends BaseActivity {
 	}
 
 	private void numberThread() {
-		String loginUrl = HttpURL.API + "/user/updateinfo";
+		String requestUrl = HttpURL.API + "/user/updateinfo";
 		JSONObject jsonObj = new JSONObject();
 		try {
 			// The token is read before the request is sent, because a success clears it (message
@@ -113,7 +113,7 @@ public class VerificationNumberActivity extends BaseActivity {
 		OkHttpClient client = new OkHttpClient();
 		final MediaType JSON = MediaType.parse( "application/json; charset=utf-8" );
 		RequestBody requestBody = RequestBody.create( JSON, jsonObj.toString() );
-		Request request = new Request.Builder().url( loginUrl ).post( requestBody ).build();
+		Request request = new Request.Builder().url( requestUrl ).post( requestBody ).build();
 
 		Call call = client.newCall( request );
 		// OkHttp runs these callbacks off the main thread, so results are posted to handler
@@ -183,7 +183,7 @@ public class VerificationNumberActivity extends BaseActivity {
 	 * failed request never starts it.
 	 */
 	private void getCodeThread() {
-		String loginUrl = HttpURL.API + "/auth/requestsmsvc";
+		String requestUrl = HttpURL.API + "/auth/requestsmsvc";
 		JSONObject jsonObj = new JSONObject();
 		try {
 			jsonObj.put( "pn", editPn.getText().toString().trim() );
@@ -196,7 +196,7 @@ public class VerificationNumberActivity extends BaseActivity {
 		OkHttpClient client = new OkHttpClient();
 		final MediaType JSON = MediaType.parse( "application/json; charset=utf-8" );
 		RequestBody requestBody = RequestBody.create( JSON, jsonObj.toString() );
-		Request request = new Request.Builder().url( loginUrl ).post( requestBody ).build();
+		Request request = new Request.Builder().url( requestUrl ).post( requestBody ).build();
 
 		Call call = client.newCall( request );
 		call.enqueue( new Callback() {

@@ -318,7 +318,7 @@ public class BluetoothUtlis {
 
 
     private void bikeUseThread(final Context context) {
-        final String loginUrl = HttpURL.API + "/bikebluetooth/use";
+        final String requestUrl = HttpURL.API + "/bikebluetooth/use";
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("token", PreferenceClass.getInstance(context).getToken(""));
@@ -329,7 +329,7 @@ public class BluetoothUtlis {
         OkHttpClient client = new OkHttpClient();
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
-        final Request request = new Request.Builder().url(loginUrl).post(requestBody).build();
+        final Request request = new Request.Builder().url(requestUrl).post(requestBody).build();
         Call call = client.newCall(request);
         // The request runs asynchronously. onFailure drops network errors.
         call.enqueue(new Callback() {

@@ -108,7 +108,7 @@ public class CouponFragment extends Fragment implements XListView.IXListViewList
     }
 
     private void couponThread() {
-        String loginUrl = HttpURL.API + "/raffle/queryuserrafflelist";
+        String requestUrl = HttpURL.API + "/raffle/queryuserrafflelist";
         JSONObject jsonObj = new JSONObject();//实例化JSONObject对象
         try {
             jsonObj.put("token", PreferenceClass.getInstance(getActivity()).getToken(""));
@@ -123,7 +123,7 @@ public class CouponFragment extends Fragment implements XListView.IXListViewList
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
         Request request = new Request.Builder()
-                .url(loginUrl)
+                .url(requestUrl)
                 .post(requestBody)
                 .build();
         Call call = client.newCall(request);

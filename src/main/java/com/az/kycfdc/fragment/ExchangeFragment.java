@@ -67,7 +67,7 @@ public class ExchangeFragment extends Fragment implements View.OnClickListener {
      * Posts the stored token and the code as JSON. The result comes back through handler.
      */
     private void exchangeThread(String code) {
-        String loginUrl = HttpURL.API + "/raffle/exchangecode";
+        String requestUrl = HttpURL.API + "/raffle/exchangecode";
         JSONObject jsonObj = new JSONObject();//实例化JSONObject对象
         try {
             jsonObj.put("token", PreferenceClass.getInstance(getActivity()).getToken(""));
@@ -80,7 +80,7 @@ public class ExchangeFragment extends Fragment implements View.OnClickListener {
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
         Request request = new Request.Builder()
-                .url(loginUrl)
+                .url(requestUrl)
                 .post(requestBody)
                 .build();
         Call call = client.newCall(request);

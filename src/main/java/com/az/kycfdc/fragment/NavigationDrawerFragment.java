@@ -161,7 +161,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     }
 
     private void userInfoThread() {
-        String loginUrl = HttpURL.API + "/user/getinfo";
+        String requestUrl = HttpURL.API + "/user/getinfo";
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("token", PreferenceClass.getInstance(getActivity()).getToken(""));
@@ -171,7 +171,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         OkHttpClient client = new OkHttpClient();
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(JSON, jsonObj.toString());
-        Request request = new Request.Builder().url(loginUrl).post(requestBody).build();
+        Request request = new Request.Builder().url(requestUrl).post(requestBody).build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
