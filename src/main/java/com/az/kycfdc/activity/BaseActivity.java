@@ -5,12 +5,12 @@ import android.view.View;
 
 /**
  * The app's activities. It answers clicks that a screen does not handle itself, and it
- * notes when the app leaves the foreground: {@link #isAppOnForeground} turns true then and
+ * notes when the app leaves the foreground: {@link #wentToBackground} turns true then and
  * stays so until the home screen consumes it on its next resume.
  */
 public class BaseActivity extends FragmentActivity implements View.OnClickListener {
 
-    public static boolean isAppOnForeground = false;
+    public static boolean wentToBackground = false;
 
     private static int started = 0;
 
@@ -24,7 +24,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     protected void onStop() {
         super.onStop();
         if (--started == 0) {
-            isAppOnForeground = true;
+            wentToBackground = true;
         }
     }
 

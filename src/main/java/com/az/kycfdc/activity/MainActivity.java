@@ -755,11 +755,11 @@ public class MainActivity extends BaseActivity
             super.onResume();
             token = PreferenceClass.getInstance(getActivity()).getToken("");
             if (!token.equals("")) {
-                // isAppOnForeground is reset as soon as it is read, so the reopen below runs once
+                // wentToBackground is reset as soon as it is read, so the reopen below runs once
                 // per return to the foreground. Setting webSeqTime to 1000 means a drop right
                 // after reopening backs off from 2000 ms.
-                if (isAppOnForeground) {
-                    isAppOnForeground = false;
+                if (wentToBackground) {
+                    wentToBackground = false;
                     webSeqTime = 1000;
                     if (myWebSocket == null) {
                         isSeq = true;
@@ -2316,10 +2316,10 @@ public class MainActivity extends BaseActivity
                                         myWebSocket = null;
                                     }
                                     if (myWebSocket == null) {
-                                        // Reconnects from here only while isAppOnForeground is not
+                                        // Reconnects from here only while wentToBackground is not
                                         // set. Otherwise onResume reopens the socket, because
                                         // myWebSocket is now null.
-                                        if (!isAppOnForeground) {
+                                        if (!wentToBackground) {
                                             handler.sendEmptyMessage(4);
                                             Log.e("6666666666666", "onStringAvailable: 断了2");
                                         }

@@ -47,7 +47,7 @@ abstract class HomeBase extends AppTest {
         pref.setFENCE_num("");
         PlaceholderFragment.isOnMarker = true;
         PlaceholderFragment.isSeq = true;
-        BaseActivity.isAppOnForeground = false;
+        BaseActivity.wentToBackground = false;
     }
 
     /** No activity of earlier tests counts as started (BaseActivity counts them to see the app leave). */

@@ -255,7 +255,7 @@ public class HomeTest extends HomeBase {
         later(15000);
         waitFor("next ping", () -> u.optInt("last_ping") == 2);
         controller.pause().stop();
-        assertTrue(BaseActivity.isAppOnForeground);
+        assertTrue(BaseActivity.wentToBackground);
         server.sessions.get(u.getString("token")).ws.close();
         waitFor("closed", () -> !server.sessions.containsKey(u.optString("token")));
         pause(300);

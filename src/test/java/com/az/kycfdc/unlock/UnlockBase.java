@@ -60,7 +60,7 @@ abstract class UnlockBase extends AppTest {
         PlaceholderFragment.myWebSocket = null;
         PlaceholderFragment.isOnMarker = true;
         PlaceholderFragment.isSeq = true;
-        BaseActivity.isAppOnForeground = false;
+        BaseActivity.wentToBackground = false;
         PreferenceClass.getInstance(app).setFrist2("1");
         System.setProperty("robolectric.bindRealServices", "true"); // the BLE service binds for real
     }
