@@ -233,9 +233,9 @@ public class FeedbackActivity extends BaseActivity {
                 .outputDirectory(Environment.getExternalStorageDirectory() + "/Cfmbike/")
                 .maxWidthHeight(150, 150)
                 .aspectRatio(1F, 1F)
-                .compressFormat(0)
+                .compressFormat(Durban.COMPRESS_JPEG)
                 .compressQuality(90)
-                .gesture(3)
+                .gesture(Durban.GESTURE_ALL)
                 .controller(
                         Controller.newBuilder()
                                 .enable(false)

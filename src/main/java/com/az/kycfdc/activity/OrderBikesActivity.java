@@ -84,25 +84,25 @@ public class OrderBikesActivity extends BaseActivity implements View.OnClickList
 		mUtils.send(HttpRequest.HttpMethod.POST, orderBURL, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(OrderBikesActivity.this, "请求失败,请检查网络！", 0).show();
+				Toast.makeText(OrderBikesActivity.this, "请求失败,请检查网络！", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (responseInfo.result != null&&responseInfo.result.contains("UserId")) {
-					Toast.makeText(OrderBikesActivity.this, "预约成功", 0).show();
+					Toast.makeText(OrderBikesActivity.this, "预约成功", Toast.LENGTH_SHORT).show();
 					CommonUtil.gotoActivity(OrderBikesActivity.this, OrderBikeActivity.class, true);
 				}else if (responseInfo.result != null&&responseInfo.result.contains("Message")) {
 					try {
 						JSONObject oObject=new JSONObject(responseInfo.result);
 						mMessage=oObject.optString("Message");
-						Toast.makeText(OrderBikesActivity.this, mMessage, 0).show();
+						Toast.makeText(OrderBikesActivity.this, mMessage, Toast.LENGTH_SHORT).show();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
 				else{
-					Toast.makeText(OrderBikesActivity.this, "请重试！", 0).show();
+					Toast.makeText(OrderBikesActivity.this, "请重试！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

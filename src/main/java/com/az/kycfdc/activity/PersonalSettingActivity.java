@@ -267,9 +267,9 @@ public class PersonalSettingActivity extends BaseActivity {
 				.outputDirectory(Environment.getExternalStorageDirectory() + "/Cfmbike/") //文件存储路径
 				.maxWidthHeight(150, 150)                        //限制图片输出后的大小。
 				.aspectRatio(1, 1)                               //比例限制
-				.compressFormat(0)                               //设置输出格式
+				.compressFormat(Durban.COMPRESS_JPEG)                               //设置输出格式
 				.compressQuality(90)                             //设置质量
-				.gesture(3)
+				.gesture(Durban.GESTURE_ALL)
 				.controller(
 						Controller.newBuilder()
 								.enable(false)

@@ -438,9 +438,9 @@ public class RepairActivity extends BaseActivity {
                 .outputDirectory(Environment.getExternalStorageDirectory() + "/Cfmbike/")
                 .maxWidthHeight(150, 150)
                 .aspectRatio(1, 1) // 剪切的宽高比。
-                .compressFormat(0)
+                .compressFormat(Durban.COMPRESS_JPEG)
                 .compressQuality(90) // 剪切图片的质量，取值[1-100]，数字越大质量越好
-                .gesture(3)
+                .gesture(Durban.GESTURE_ALL)
                 .controller(
                         Controller.newBuilder()
                                 .enable(false)

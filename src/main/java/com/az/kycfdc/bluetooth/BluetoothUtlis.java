@@ -129,8 +129,8 @@ public class BluetoothUtlis {
     }
 
     public void sharedSave(String k, String v) {
-        // Mode 0 is MODE_PRIVATE. sharedGet returns "" for a key that is absent.
-        SharedPreferences shared = context.getSharedPreferences(SHARED_VALUES, 0);
+        // sharedGet returns "" for a key that is absent.
+        SharedPreferences shared = context.getSharedPreferences(SHARED_VALUES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.putString(k, v);
         // commit writes synchronously on the calling thread. Its boolean result is not checked.
@@ -139,7 +139,7 @@ public class BluetoothUtlis {
 
     public String sharedGet(String k) {
         SharedPreferences shared = context.getSharedPreferences(SHARED_VALUES,
-                0);
+                Context.MODE_PRIVATE);
         String v = shared.getString(k, "");
 
         return v;

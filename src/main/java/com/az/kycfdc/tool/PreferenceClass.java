@@ -38,8 +38,7 @@ public class PreferenceClass {
           // "<package>_preferences" is the same file name Android uses for default shared
           // preferences, so both views share the same data.
           packageName = context.getPackageName() + "_preferences";
-          // Mode 0 is Context.MODE_PRIVATE.
-          sharedPreference = context.getSharedPreferences(packageName, 0);
+          sharedPreference = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
      }
 
      /**

@@ -16,7 +16,7 @@ public class PreferenceUtil {
 
     private PreferenceUtil(Context context) {
         this.context = context;
-        sp = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
+        sp = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 
     public static PreferenceUtil getInstance(Context context) {
