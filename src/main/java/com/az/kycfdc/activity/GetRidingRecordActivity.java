@@ -350,10 +350,9 @@ public class GetRidingRecordActivity extends BaseActivity {
 
     private void linkBlue(final String edMac) {
         isopen = false;
-        String BlueMAC = edMac;
         if (isopen)
             return;
-        BluetoothUtlis.getInstance(this).openlock(BlueMAC, new CallBack() {
+        BluetoothUtlis.getInstance(this).openlock(edMac, new CallBack() {
             @Override
             public void solve(boolean flag) {
                 if (flag) {

@@ -2627,8 +2627,7 @@ public class MainActivity extends BaseActivity
             try {
                 PackageManager manager = getActivity().getPackageManager();
                 PackageInfo info = manager.getPackageInfo(getActivity().getPackageName(), 0);
-                String version = info.versionName;
-                return version;
+                return info.versionName;
             } catch (Exception e) {
                 e.printStackTrace();
                 // Callers compare this against the server version, so a failed lookup returns ""

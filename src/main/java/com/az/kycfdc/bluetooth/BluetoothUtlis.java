@@ -140,17 +140,13 @@ public class BluetoothUtlis {
     public String sharedGet(String k) {
         SharedPreferences shared = context.getSharedPreferences(SHARED_VALUES,
                 Context.MODE_PRIVATE);
-        String v = shared.getString(k, "");
-
-        return v;
+        return shared.getString(k, "");
 
     }
 
     public boolean OpenLock() {
 
-        boolean b = getIBLE().openLock();
-
-        return b;
+        return getIBLE().openLock();
     }
 
     public void Connect(String Address, OnConnectionListener Listener) {
@@ -285,8 +281,7 @@ public class BluetoothUtlis {
 
 
         Log.e("TAG", "尝试开锁");
-        boolean b = OpenLock();
-        if (b) {
+        if (OpenLock()) {
             Log.e("TAG", "开锁成功");
 
             // Uses the callback from the latest openlock call. It must not be null.
