@@ -39,7 +39,7 @@ import java.util.TreeSet;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** One test per job of the home map and the ride (issue 3), through MainActivity as the app starts. */
+/** One test per job of the home map and the ride, through MainActivity as the app starts. */
 public class HomeTest extends HomeBase {
 
     @Test
