@@ -63,20 +63,20 @@ public class BikeCBAdapter extends BaseAdapter {
 		}else{
 			holder = (ViewHolder) convertView.getTag();
 		}
-		BikeCallBackBean mCyclingBean = allList.get(position);
-		holder.deviceNum.setText(AbStrUtil.isEmpty(mCyclingBean.getQrcodenum()) ?
-				"暂无" : mCyclingBean.getQrcodenum());
-		holder.mCTime.setText(AbStrUtil.isEmpty(mCyclingBean.getCreatetime()) ?
-				"暂无" : mCyclingBean.getCreatetime());
-		holder.mState.setText(AbStrUtil.isEmpty(mCyclingBean.getIsdeal()) ?
-				"暂无" : mCyclingBean.getIsdeal());
+		BikeCallBackBean mCallBackBean = allList.get(position);
+		holder.deviceNum.setText(AbStrUtil.isEmpty(mCallBackBean.getQrcodenum()) ?
+				"暂无" : mCallBackBean.getQrcodenum());
+		holder.mCTime.setText(AbStrUtil.isEmpty(mCallBackBean.getCreatetime()) ?
+				"暂无" : mCallBackBean.getCreatetime());
+		holder.mState.setText(AbStrUtil.isEmpty(mCallBackBean.getIsdeal()) ?
+				"暂无" : mCallBackBean.getIsdeal());
 		// An exact match, so the reason line only appears for this one state; any other, null or
 		// empty state hides it.
-		if("审核被拒绝".equals(mCyclingBean.getIsdeal())){
+		if("审核被拒绝".equals(mCallBackBean.getIsdeal())){
 			// recycled rows may have hidden the reason line
 			holder.mLin.setVisibility(View.VISIBLE);
-			holder.mReason.setText(AbStrUtil.isEmpty(mCyclingBean.getReason())? 
-					"暂无" : mCyclingBean.getReason());
+			holder.mReason.setText(AbStrUtil.isEmpty(mCallBackBean.getReason())? 
+					"暂无" : mCallBackBean.getReason());
 		}else{
 			holder.mLin.setVisibility(View.GONE);
 		}

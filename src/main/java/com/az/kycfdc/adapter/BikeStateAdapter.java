@@ -43,7 +43,7 @@ public class BikeStateAdapter extends BaseAdapter {
 	private String ringOURL;
 	private String SBH;
 	private String userTel;
-	private String userID;
+	private String equipmentName;
 	private String mMessage;
 
 	public BikeStateAdapter(Context context, List<BikeStateBean> allList) {
@@ -80,23 +80,23 @@ public class BikeStateAdapter extends BaseAdapter {
 		}else{
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final BikeStateBean mCyclingBean = allList.get(position);
-		holder.orderTime.setText(AbStrUtil.isEmpty(mCyclingBean.getOrdertime()) ?
-				"未获取到" : mCyclingBean.getOrdertime());
-		holder.bikePZ.setText(AbStrUtil.isEmpty(mCyclingBean.getPzname()) ?
-				"未获取到" : mCyclingBean.getPzname());
-		holder.bikeAddr.setText(AbStrUtil.isEmpty(mCyclingBean.getGpsaddress()) ?
-				"未获取到" : mCyclingBean.getGpsaddress());
-		holder.state.setText(AbStrUtil.isEmpty(mCyclingBean.getState()) ?
-				"未获取到" : mCyclingBean.getState());
+		final BikeStateBean mStateBean = allList.get(position);
+		holder.orderTime.setText(AbStrUtil.isEmpty(mStateBean.getOrdertime()) ?
+				"未获取到" : mStateBean.getOrdertime());
+		holder.bikePZ.setText(AbStrUtil.isEmpty(mStateBean.getPzname()) ?
+				"未获取到" : mStateBean.getPzname());
+		holder.bikeAddr.setText(AbStrUtil.isEmpty(mStateBean.getGpsaddress()) ?
+				"未获取到" : mStateBean.getGpsaddress());
+		holder.state.setText(AbStrUtil.isEmpty(mStateBean.getState()) ?
+				"未获取到" : mStateBean.getState());
 		// These run for every row that is bound, so only the last bound row's values remain here.
-		SBH = mCyclingBean.getDeviceno();
-		oNUM = mCyclingBean.getSeqno();
-		userTel = mCyclingBean.getUserid();
-		userID = mCyclingBean.getPzname();
+		SBH = mStateBean.getDeviceno();
+		oNUM = mStateBean.getSeqno();
+		userTel = mStateBean.getUserid();
+		equipmentName = mStateBean.getPzname();
 		// The actions appear only while the state text contains 预约中; a null or empty state does
 		// not match.
-		if(!AbStrUtil.isEmpty(mCyclingBean.getState()) && mCyclingBean.getState().contains("预约中")){
+		if(!AbStrUtil.isEmpty(mStateBean.getState()) && mStateBean.getState().contains("预约中")){
 			// recycled rows may have hidden the buttons
 			holder.tvCancel.setVisibility(View.VISIBLE);
 			holder.findBike.setVisibility(View.VISIBLE);
@@ -106,12 +106,12 @@ public class BikeStateAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// use the clicked row's order, not the last bound one
-					oNUM = mCyclingBean.getSeqno();
-					userID = mCyclingBean.getPzname();
+					oNUM = mStateBean.getSeqno();
+					equipmentName = mStateBean.getPzname();
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("SeqNo", oNUM);
 					params.addBodyParameter("State", "3");
-					params.addBodyParameter("EquipmentName", userID);
+					params.addBodyParameter("EquipmentName", equipmentName);
 					params.setContentType("application/x-www-form-urlencoded");
 					HttpUtils mUtils = new HttpUtils();
 					mUtils.configCurrentHttpCacheExpiry(1000);
@@ -156,8 +156,8 @@ public class BikeStateAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// use the clicked row's bike, not the last bound one
-					userTel = mCyclingBean.getUserid();
-					SBH = mCyclingBean.getDeviceno();
+					userTel = mStateBean.getUserid();
+					SBH = mStateBean.getDeviceno();
 					ringOURL = HttpURL.URL_RING+"?userid="+userTel+"&deviceNo="+SBH;
 					// 4000 ms connection timeout.
 					HttpUtils mUtils = new HttpUtils(4000);

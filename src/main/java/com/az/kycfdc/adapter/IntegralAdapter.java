@@ -56,16 +56,16 @@ public class IntegralAdapter extends BaseAdapter {
 		}else{
 			holder = (ViewHolder) convertView.getTag();
 		}
-		IntegralBean mCyclingBean = allList.get(position);
-		holder.integalTime.setText(AbStrUtil.isEmpty(mCyclingBean.getCreatetime()) ?
-				"暂无" : mCyclingBean.getCreatetime());
-		holder.integalData.setText(AbStrUtil.isEmpty(mCyclingBean.getCreditscore()) ?
-				"0" : mCyclingBean.getCreditscore());
-		holder.integalState.setText(AbStrUtil.isEmpty(mCyclingBean.getCredittype()) ? 
-				"暂无" : mCyclingBean.getCredittype());
+		IntegralBean mIntegralBean = allList.get(position);
+		holder.integalTime.setText(AbStrUtil.isEmpty(mIntegralBean.getCreatetime()) ?
+				"暂无" : mIntegralBean.getCreatetime());
+		holder.integalData.setText(AbStrUtil.isEmpty(mIntegralBean.getCreditscore()) ?
+				"0" : mIntegralBean.getCreditscore());
+		holder.integalState.setText(AbStrUtil.isEmpty(mIntegralBean.getCredittype()) ? 
+				"暂无" : mIntegralBean.getCredittype());
 		// Set even when empty, so a reused row never keeps the previous record's direction.
-		holder.integalUpDown.setText(AbStrUtil.isEmpty(mCyclingBean.getUpordown()) ? 
-				"" : mCyclingBean.getUpordown());
+		holder.integalUpDown.setText(AbStrUtil.isEmpty(mIntegralBean.getUpordown()) ? 
+				"" : mIntegralBean.getUpordown());
 		return convertView;
 	}
 	

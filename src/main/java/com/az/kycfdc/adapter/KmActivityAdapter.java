@@ -57,14 +57,14 @@ public class KmActivityAdapter extends BaseAdapter {
 		// Row height is a third of the display height, e.g. 1920 px gives 640 px.
 		linearParams.height = height/3;
 		ll.setLayoutParams(linearParams);
-		String aa = list.get(position).getBitmap();
+		String bitmapUrl = list.get(position).getBitmap();
 		// A new loader is made for each bind, and its cache is cleared before each display.
 		bitmapUtils = new BitmapUtils(context);
 		// The same icon is shown while loading and when loading fails.
 		bitmapUtils.configDefaultLoadingImage(R.drawable.tolerant_kmicon);
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.tolerant_kmicon);
 		bitmapUtils.clearCache();
-		bitmapUtils.display(imageView, aa);
+		bitmapUtils.display(imageView, bitmapUrl);
 		return itemView;
 	}
 	

@@ -20,7 +20,7 @@ public class ScoreDetailedAdapter extends BaseAdapter {
 	private Context							context;
 	private LayoutInflater					layoutinflater;
 	private List< ScoreDetailedBean >		listData;
-	private ScoreDetailedBean		accountDetailedBean;
+	private ScoreDetailedBean		scoreDetailedBean;
 
 	public ScoreDetailedAdapter( Context context, List< ScoreDetailedBean > listData ) {
 		super();
@@ -47,9 +47,9 @@ public class ScoreDetailedAdapter extends BaseAdapter {
 	@Override
 	public View getView( int position, View convertView, ViewGroup parent ) {
 		ViewHolder holder = null;
-		// The accountDetailedBean field holds the ScoreDetailedBean for this position and is
+		// The scoreDetailedBean field holds the ScoreDetailedBean for this position and is
 		// replaced on each call.
-		accountDetailedBean = listData.get( position );
+		scoreDetailedBean = listData.get( position );
 		// Rows are inflated once and then reused through the holder tag, so only the two setText
 		// calls run on each bind.
 		if ( convertView == null ) {
@@ -64,8 +64,8 @@ public class ScoreDetailedAdapter extends BaseAdapter {
 			holder = (ViewHolder)convertView.getTag();
 		}
 		
-		holder.textDescibe.setText( accountDetailedBean.getScore_describe() );
-		holder.textCreatTime.setText( accountDetailedBean.getCreate_time() );
+		holder.textDescibe.setText( scoreDetailedBean.getScore_describe() );
+		holder.textCreatTime.setText( scoreDetailedBean.getCreate_time() );
 
 		return convertView;
 	}
