@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * 优惠券
  */
 public class CouponFragment extends Fragment implements XListView.IXListViewListener {
-    private LinearLayout drawerLay;
+    private LinearLayout rootLayout;
     private XListView xlistview;
     private CouponAdapter couponAdapter;
     private List<CouponBean> listData;
@@ -57,9 +57,9 @@ public class CouponFragment extends Fragment implements XListView.IXListViewList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        drawerLay = (LinearLayout) inflater.inflate(R.layout.fragment_coupon, container, false);
-        initView(drawerLay);
-        return drawerLay;
+        rootLayout = (LinearLayout) inflater.inflate(R.layout.fragment_coupon, container, false);
+        initView(rootLayout);
+        return rootLayout;
     }
 
     private void initView(View view) {

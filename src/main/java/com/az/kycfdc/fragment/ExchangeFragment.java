@@ -33,15 +33,15 @@ import org.json.JSONObject;
  * 兑换
  */
 public class ExchangeFragment extends Fragment implements View.OnClickListener {
-    private LinearLayout drawerLay;
+    private LinearLayout rootLayout;
     private EditText editExchange;
     private Button buttonExchange;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        drawerLay = (LinearLayout) inflater.inflate(R.layout.fragment_exchange, container, false);
-        initView(drawerLay);
-        return drawerLay;
+        rootLayout = (LinearLayout) inflater.inflate(R.layout.fragment_exchange, container, false);
+        initView(rootLayout);
+        return rootLayout;
     }
 
     private void initView(View view) {

@@ -87,7 +87,7 @@ public class OrderBikeStateFragment extends Fragment implements AbPullToRefreshV
 		mUtils.send(HttpRequest.HttpMethod.GET, gBSBURL, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String message) {
 				Toast.makeText(getActivity(), "请求失败,请检查网络！", 1500).show();
 			}
 

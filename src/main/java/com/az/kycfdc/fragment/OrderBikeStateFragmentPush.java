@@ -56,7 +56,7 @@ public class OrderBikeStateFragmentPush extends Fragment implements AbPullToRefr
 	private String oNUM=null;
 	
 	private String mySeqNo;
-	private String mTitle;
+	private String equipmentName;
 	
 	private TextView tvNoData;
 	private AbPullToRefreshView mAbPullToRefreshView; 
@@ -90,7 +90,7 @@ public class OrderBikeStateFragmentPush extends Fragment implements AbPullToRefr
 		mUtils.send(HttpRequest.HttpMethod.GET, gBSBURL, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String message) {
 				Toast.makeText(getActivity(), "请求失败,请检查网络！", 1500).show();
 			}
 
@@ -142,13 +142,13 @@ public class OrderBikeStateFragmentPush extends Fragment implements AbPullToRefr
 							
 							// Only a reservation still open is cancelled; ended rows are not sent
 							// again, so the reload after a cancel sends nothing more.
-							// cancelOrder reads mySeqNo and mTitle, so they must be set first. Its
+							// cancelOrder reads mySeqNo and equipmentName, so they must be set first. Its
 							// parameters are copied in synchronously, so each row's request
 							// carries that row's values even though the fields are overwritten on
 							// the next pass.
 							if (bikeState.equals("预约中")) {
 								mySeqNo=seqno;
-								mTitle=bikePZ;
+								equipmentName=bikePZ;
 								cancelOrder();
 							}
 						}
@@ -189,7 +189,7 @@ public class OrderBikeStateFragmentPush extends Fragment implements AbPullToRefr
 		RequestParams requestParam = new RequestParams();
 		requestParam.addBodyParameter("SeqNo", mySeqNo);
 		requestParam.addBodyParameter("State", "3");
-		requestParam.addBodyParameter("EquipmentName", mTitle);
+		requestParam.addBodyParameter("EquipmentName", equipmentName);
 		requestParam.setContentType("application/x-www-form-urlencoded");
 
 		HttpUtils mUtils = new HttpUtils();
@@ -198,7 +198,7 @@ public class OrderBikeStateFragmentPush extends Fragment implements AbPullToRefr
 		mUtils.send(HttpRequest.HttpMethod.POST, cancelOURL, requestParam,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String message) {
 
 					}
 

@@ -108,7 +108,7 @@ AbPullToRefreshView.OnFooterLoadListener{
 		mUtils.send(HttpRequest.HttpMethod.GET, queryUpURL, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String message) {
 				Toast.makeText(getActivity(), "请求失败,请检查网络！", 1500).show();
 			}
 
