@@ -170,9 +170,9 @@ public class BluetoothUtlis {
         // lj sets "duank" to "1" before connecting, so every later call closes the previous
         // connection first. The default is "0". Until the service is connected (the first call
         // in a process) there is no connection to close.
-        String aaa = mainBean.getInstance(context).getString("duank", "0");
-        Log.e("aaa", aaa);
-        if (aaa.equals("1") && mBleService != null) {
+        String duank = mainBean.getInstance(context).getString("duank", "0");
+        Log.e("aaa", duank);
+        if (duank.equals("1") && mBleService != null) {
             getIBLE().close();
         }
 
