@@ -185,12 +185,12 @@ public class CreditHistoryActivity extends BaseActivity implements XListView.IXL
                         // either a JSON array or a string that holds one.
                         JSONArray array = new JSONArray(object.getString("data"));
                         for (int j = 0; j < array.length(); j++) {
-                            JSONObject giftObject = (JSONObject) array.get(j);
+                            JSONObject creditObject = (JSONObject) array.get(j);
                             creditHistoryBean = new CreditHistoryBean();
-                            creditHistoryBean.setChangeType(giftObject.getString("change_type"));
-                            creditHistoryBean.setChangeValue(giftObject.getString("change_value"));
-                            creditHistoryBean.setCreateTime(giftObject.getString("create_time"));
-                            creditHistoryBean.setType(giftObject.getString("type"));
+                            creditHistoryBean.setChangeType(creditObject.getString("change_type"));
+                            creditHistoryBean.setChangeValue(creditObject.getString("change_value"));
+                            creditHistoryBean.setCreateTime(creditObject.getString("create_time"));
+                            creditHistoryBean.setType(creditObject.getString("type"));
                             list.add(creditHistoryBean);
                         }
                         handler.obtainMessage(2, list).sendToTarget();

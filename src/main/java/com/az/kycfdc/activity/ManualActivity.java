@@ -152,11 +152,11 @@ public class ManualActivity extends BaseActivity {
     }
 
     // 设置闪光灯模式
-    private void setLamp(String isOpen){
+    private void setLamp(String flashMode){
         // Flash changes only take effect once the modified Parameters are written back with
         // setParameters. The argument is the mode string, "off" or "torch".
         mParameters = mCamera.getParameters();
-        mParameters.setFlashMode(isOpen);
+        mParameters.setFlashMode(flashMode);
         mCamera.setParameters(mParameters);
     }
 

@@ -111,13 +111,13 @@ public class MyCompanyActivity extends BaseActivity
 						// absent key, so a missing field never throws; only malformed JSON reaches
 						// the catch.
 						JSONObject mObject = new JSONObject(info.result);
-						String versionName = mObject.optString("Content");
+						String introduce = mObject.optString("Content");
 						String mail = mObject.optString("EmailAddress");
 						String tel = mObject.optString("Contact");
 						String infoComplain = mObject.optString("InfoComplain");
 						String official = mObject.optString("OfficialWeb");
 						String companyName = mObject.optString("CompanyName");
-						tvIntroduce.setText(versionName);
+						tvIntroduce.setText(introduce);
 						tvMailbox.setText(mail);
 						tvTel.setText(tel);
 						tvOfficial.setText(official);

@@ -306,11 +306,10 @@ public class RidingMealActivity extends BaseActivity {
         final int channel = chargeChannel;
         try {
             jsonObj.put("token", PreferenceClass.getInstance(this).getToken(""));
-            long parseLong = new BigDecimal(pic.getText().toString()).movePointRight(2).longValueExact();
-            long parseLong1 = new BigDecimal(discount.getText().toString()).movePointRight(2).longValueExact();
-            long l = parseLong + parseLong1;
-            jsonObj.put("pay_amount",l);
-            jsonObj.put("discount_amount", parseLong1);
+            long realAmount = new BigDecimal(pic.getText().toString()).movePointRight(2).longValueExact();
+            long discountAmount = new BigDecimal(discount.getText().toString()).movePointRight(2).longValueExact();
+            jsonObj.put("pay_amount",realAmount + discountAmount);
+            jsonObj.put("discount_amount", discountAmount);
             jsonObj.put("trade_type", Long.parseLong(type.getText().toString()));
             jsonObj.put("pay_channel",channel);
         } catch (Exception e) {
@@ -407,15 +406,15 @@ public class RidingMealActivity extends BaseActivity {
             Log.e("chargehttp",msg.obj.toString());
             @SuppressWarnings("unchecked")
             PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-            String resultInfo = payResult.getResultStatus();
+            String resultStatus = payResult.getResultStatus();
             // 判断resultStatus 为9000则代表支付成功
             Intent intent = new Intent(RidingMealActivity.this, PaymentResultActivity.class);
-            if (TextUtils.equals(resultInfo, "9000")) {
+            if (TextUtils.equals(resultStatus, "9000")) {
                 intent.putExtra("imagepayment", "ok");
                 intent.putExtra("textpayment", "支付成功");
                 startActivity(intent);
                 finish();
-            } else if (TextUtils.equals(resultInfo, "6001")) {
+            } else if (TextUtils.equals(resultStatus, "6001")) {
                 Toast.makeText(RidingMealActivity.this, "支付取消", Toast.LENGTH_SHORT).show();
             } else {
                 intent.putExtra("imagepayment", "no");
