@@ -88,7 +88,7 @@ public class BikeCallBackActivityPush extends BaseActivity implements AbPullToRe
 		mUtils.send(HttpRequest.HttpMethod.GET, getBCBURL, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String message) {
 				// a failed load-more asks the same page again on the next pull-up
 				if (page > 1) {
 					page--;

@@ -120,7 +120,7 @@ public class CancelOrderBikesActivity extends BaseActivity implements View.OnCli
 		mUtils.send(HttpRequest.HttpMethod.GET, ringOURL, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String message) {
 				Toast.makeText(CancelOrderBikesActivity.this, "请求失败！请检查网络！", Toast.LENGTH_SHORT).show();
 			}
 
@@ -157,7 +157,7 @@ public class CancelOrderBikesActivity extends BaseActivity implements View.OnCli
 		mUtils.send(HttpRequest.HttpMethod.POST, cancelOURL, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String message) {
 				Toast.makeText(CancelOrderBikesActivity.this, "请求失败！请检查网络！", Toast.LENGTH_SHORT).show();
 			}
 

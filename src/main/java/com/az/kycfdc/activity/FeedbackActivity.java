@@ -180,8 +180,8 @@ public class FeedbackActivity extends BaseActivity {
                     // The preview and upload happen only when the cropped file exists. Otherwise
                     // url keeps its earlier value.
                     if (file.exists()) {
-                        Uri uri0 = Uri.fromFile(file);
-                        Glide.with(this).load(uri0).error(R.drawable.head_portrait).into(imageYiJian);
+                        Uri uri = Uri.fromFile(file);
+                        Glide.with(this).load(uri).error(R.drawable.head_portrait).into(imageYiJian);
                         try {
                             // The upload runs asynchronously. It returns before the server
                             // replies, so url is not set yet at this point.

@@ -64,8 +64,8 @@ public class GetRidingRecordActivity extends BaseActivity {
                         return;
                     }
                     // The stored amount must parse as an integer, or Integer.parseInt throws here.
-                    int b1 = Integer.parseInt(PreferenceClass.getInstance(GetRidingRecordActivity.this).getAmount("0"));
-                    if (b1 > 0) {
+                    int amount = Integer.parseInt(PreferenceClass.getInstance(GetRidingRecordActivity.this).getAmount("0"));
+                    if (amount > 0) {
                         if (!mBluetoothAdapter.isEnabled()) {
                             progress.setMax(max);
                             progress.setProgress(0);
@@ -217,9 +217,9 @@ public class GetRidingRecordActivity extends BaseActivity {
                         bike_online = (jsonObject.getString("bike_online"));
                         bike_ridsta = (jsonObject.getString("bike_ridsta"));
                         debluetooth_key = (jsonObject.getString("debluetooth_key"));
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                        bluetooth_mac = (jsonObject1.getString("bluetooth_mac"));
-                        bluetooth_seckey = (jsonObject1.getString("bluetooth_seckey"));
+                        JSONObject dataObject = jsonObject.getJSONObject("data");
+                        bluetooth_mac = (dataObject.getString("bluetooth_mac"));
+                        bluetooth_seckey = (dataObject.getString("bluetooth_seckey"));
                         // All fields are assigned before the message is sent, so case 3 sees them
                         // filled in.
                         mHandler.sendEmptyMessage(3);

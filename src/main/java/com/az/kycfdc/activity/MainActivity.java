@@ -1660,9 +1660,9 @@ public class MainActivity extends BaseActivity
                     // stored. ACTION_DIAL only fills in the dialer, so no call permission is
                     // needed.
                     String ph = PreferenceClass.getInstance(getActivity()).getFENCE_num("0000-00000000");
-                    Uri uri2 = Uri.parse("tel:" + ph);
-                    Intent intent2 = new Intent(Intent.ACTION_DIAL, uri2);
-                    startActivity(intent2);
+                    Uri telUri = Uri.parse("tel:" + ph);
+                    Intent dialIntent = new Intent(Intent.ACTION_DIAL, telUri);
+                    startActivity(dialIntent);
                     dialog.dismiss();
                 }
             });
@@ -2115,10 +2115,10 @@ public class MainActivity extends BaseActivity
         }
 
         @Override
-        public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int i) {
+        public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int errorCode) {
             // 1000 is AMap's success code. Other codes and empty results leave the route and texts
             // unchanged.
-            if (i == 1000) {
+            if (errorCode == 1000) {
                 if (walkRouteResult != null && walkRouteResult.getPaths() != null
                         && walkRouteResult.getPaths().size() > 0) {
                     WalkPath ridePath = walkRouteResult.getPaths().get(0);
@@ -2391,7 +2391,7 @@ public class MainActivity extends BaseActivity
             window.setBackgroundDrawableResource(android.R.color.transparent);//  一定要写在设置内容之前
             dialog.setContentView(R.layout.return_bick_dialog);
             TextView ok = (TextView) window.findViewById(R.id.return_bick_dialog_ok);
-            TextView context2 = (TextView) window.findViewById(R.id.return_bick_dialog_context);
+            TextView textContext = (TextView) window.findViewById(R.id.return_bick_dialog_context);
             TextView logReturn = (TextView) window.findViewById(R.id.return_bick_dialog_return);
             TextView returnBickTitle = (TextView) window.findViewById(R.id.return_bick_title);
             LinearLayout logLinear = (LinearLayout) window.findViewById(R.id.return_bick_dialog_linear);
@@ -2421,7 +2421,7 @@ public class MainActivity extends BaseActivity
                     break;
             }
 
-            context2.setText(context);
+            textContext.setText(context);
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

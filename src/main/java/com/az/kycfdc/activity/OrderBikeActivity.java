@@ -42,14 +42,14 @@ public class OrderBikeActivity extends BaseActivity implements View.OnClickListe
 	{
 		vpFragment.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 			}
 
 			//改变中间字体的颜色
-			private void change(int arg0) 
+			private void change(int position) 
 			{
-				if (arg0 == 0) 
+				if (position == 0) 
 				{
 					
 					tvOrder.setTextColor(getResources().getColor(R.color.red));
@@ -64,11 +64,11 @@ public class OrderBikeActivity extends BaseActivity implements View.OnClickListe
 			}
 
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

@@ -83,7 +83,7 @@ public class OrderBikesActivity extends BaseActivity implements View.OnClickList
 		mUtils.configRequestRetryCount(0);// 设置重试次数
 		mUtils.send(HttpRequest.HttpMethod.POST, orderBURL, params, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String message) {
 				Toast.makeText(OrderBikesActivity.this, "请求失败,请检查网络！", Toast.LENGTH_SHORT).show();
 			}
 

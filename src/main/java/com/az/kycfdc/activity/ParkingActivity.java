@@ -18,7 +18,7 @@ public class ParkingActivity extends BaseActivity implements Runnable {
 	private TextView textView;
 	private ProgressBar progress;
 	private ImageView imgBack;
-	Handler h = new Handler();
+	Handler handler = new Handler();
 	private int max = 100;
 	private int current;
 	private int second;
@@ -40,24 +40,24 @@ public class ParkingActivity extends BaseActivity implements Runnable {
 			Bundle bundle = getIntent().getExtras();
 			String content = bundle.getString(JPushInterface.EXTRA_ALERT);
 			textView.setText(content);
-			String[] b = content.split(":");
-			String bbb = b[1];
-			String[] d = bbb.split("秒");
-			String ddd = d[0];
-			second = Integer.valueOf(ddd);
-			Log.i("yujie", ddd);
+			String[] colonParts = content.split(":");
+			String afterColon = colonParts[1];
+			String[] secondParts = afterColon.split("秒");
+			String secondText = secondParts[0];
+			second = Integer.valueOf(secondText);
+			Log.i("yujie", secondText);
 			// the bar counts the seconds: one step each second
 			max = second;
 			progress.setMax(max);
 			step = 1;
-			h.post(this);
+			handler.post(this);
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		h.removeCallbacks(this);
+		handler.removeCallbacks(this);
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class ParkingActivity extends BaseActivity implements Runnable {
 		current = progress.getProgress();
 		if (current < max) {
 			progress.setProgress(current + step);
-			h.postDelayed(this, 1000);
+			handler.postDelayed(this, 1000);
 		}else{
 			progress.setVisibility(View.GONE);
 		}

@@ -179,12 +179,12 @@ public class PersonalSettingActivity extends BaseActivity {
 					}
 				break;
 			case HEAD_PORTRAIT_CUT:
-				ArrayList<String> mImageList1;
+				ArrayList<String> croppedImageList;
 				switch (resultCode) {
 					case RESULT_OK: { //处理结果
-						mImageList1 = Durban.parseResult(data);
-						Log.d("Avatar", "image path: " + mImageList1.get(0));
-						String head = mImageList1.get(0);
+						croppedImageList = Durban.parseResult(data);
+						Log.d("Avatar", "image path: " + croppedImageList.get(0));
+						String head = croppedImageList.get(0);
 						File file = new File(head);
 						if (file.exists()) {
 							Uri uri = Uri.fromFile(file);

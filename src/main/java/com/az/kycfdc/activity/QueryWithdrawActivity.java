@@ -129,16 +129,16 @@ public class QueryWithdrawActivity extends BaseActivity implements AbPullToRefre
 		mUtils.send(HttpRequest.HttpMethod.GET, queryWithdrawURL, params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String message) {
 						Toast.makeText(QueryWithdrawActivity.this, "请求失败,请检查网络！",
 								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						if (!arg0.result.equals(null) && arg0.result.contains("rownum")) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (!responseInfo.result.equals(null) && responseInfo.result.contains("rownum")) {
 							try {
-								JSONArray mArray = new JSONArray(arg0.result);
+								JSONArray mArray = new JSONArray(responseInfo.result);
 								System.out.println("***arry***" + mArray.length());
 								if (page == 1) totalist.clear();// 下一页追加在已有记录后面
 								for (int i = 0; i < mArray.length(); i++) {
@@ -166,8 +166,8 @@ public class QueryWithdrawActivity extends BaseActivity implements AbPullToRefre
 							adapter.notifyDataSetChanged();
 						} else {
 							try {
-								if (arg0.result.contains("\\")) {
-									mResult = arg0.result.replace("\\", "");
+								if (responseInfo.result.contains("\\")) {
+									mResult = responseInfo.result.replace("\\", "");
 									endResult = mResult.substring(1, mResult.length()-1);
 									JSONObject eObject = new JSONObject(endResult);
 									mMessage = eObject.optString("Message");
