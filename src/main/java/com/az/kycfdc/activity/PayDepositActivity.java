@@ -23,12 +23,12 @@ import com.az.kycfdc.alipay.PayResult;
 import com.az.kycfdc.tool.DialogUtils;
 import com.az.kycfdc.tool.PreferenceClass;
 import com.az.kycfdc.url.HttpURL;
+import com.az.kycfdc.utils.CommonUtil;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.IOException;
-import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
@@ -127,7 +127,7 @@ public class PayDepositActivity extends BaseActivity {
 					}
 					break;
 				case 3:
-					textChargeAmount.setText(BigDecimal.valueOf(chargeAmount, 2).stripTrailingZeros().toPlainString());
+					textChargeAmount.setText(CommonUtil.yuan(chargeAmount));
 					DialogUtils.closeDialog(PayDepositActivity.this.dialog);
 					break;
 				case 2:

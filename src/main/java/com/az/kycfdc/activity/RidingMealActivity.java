@@ -29,6 +29,7 @@ import com.az.kycfdc.bean.RidingMealBean;
 import com.az.kycfdc.tool.DialogUtils;
 import com.az.kycfdc.tool.PreferenceClass;
 import com.az.kycfdc.url.HttpURL;
+import com.az.kycfdc.utils.CommonUtil;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -94,8 +95,8 @@ public class RidingMealActivity extends BaseActivity {
                     // Amounts arrive in hundredths and are shown in exact units: 1550 shows as
                     // "15.5" and 700 as "7". The first plan is preselected, and its values go into
                     // the same text views that chargeThread later reads.
-                    pic.setText(yuan(listData.get(0).getReal_amount()));
-                    discount.setText(yuan(listData.get(0).getDiscount_amount()));
+                    pic.setText(CommonUtil.yuan(listData.get(0).getReal_amount()));
+                    discount.setText(CommonUtil.yuan(listData.get(0).getDiscount_amount()));
                     type.setText(listData.get(0).getType()+"");
                     // Tips holds the "des" of the last type-9 entry in the list. The tip row stays
                     // hidden when there was none.
@@ -288,11 +289,6 @@ public class RidingMealActivity extends BaseActivity {
                 }
             }
         });
-    }
-
-    /** Fen as exact yuan, with no trailing zeros: 700 is "7" and 1550 is "15.5". */
-    private static String yuan(long fen) {
-        return BigDecimal.valueOf(fen, 2).stripTrailingZeros().toPlainString();
     }
 
     /**
@@ -498,19 +494,19 @@ public class RidingMealActivity extends BaseActivity {
                 vh = (ViewHolder) convertView.getTag();
             }
             vh.day.setText(ridingMealBean.getDay()+"天");
-            vh.top_pic.setText("￥"+yuan(ridingMealBean.getReal_amount()));
+            vh.top_pic.setText("￥"+CommonUtil.yuan(ridingMealBean.getReal_amount()));
             vh.context.setText(ridingMealBean.getCoupon_name());
             // setFlags replaces every paint flag, so anti-aliasing has to be set again alongside
             // strike-through. Because of that, the original price is drawn crossed out.
             vh.botton_pic.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-            vh.botton_pic.setText("￥"+yuan(ridingMealBean.getCharge_amount()));
+            vh.botton_pic.setText("￥"+CommonUtil.yuan(ridingMealBean.getCharge_amount()));
             vh.ll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The selected plan exists only as the text of these three views. chargeThread
                     // parses them back into numbers, so they must stay plain decimals.
-                    pic.setText(yuan(listData.get(i).getReal_amount()));
-                    discount.setText(yuan(listData.get(i).getDiscount_amount()));
+                    pic.setText(CommonUtil.yuan(listData.get(i).getReal_amount()));
+                    discount.setText(CommonUtil.yuan(listData.get(i).getDiscount_amount()));
                     type.setText(listData.get(i).getType()+"");
                 }
             });
